@@ -1,0 +1,47 @@
+package com.dordaren.fragments.consumer.others;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.crashlytics.android.Crashlytics;
+import com.dordaren.Application;
+import com.dordaren.consumer.R;
+
+/**
+ * Each slide inflates one layout. The layout is held only in a field, so a slide the system
+ * recreates through the no-argument constructor shows the default slide_1.
+ */
+public class Slide extends Fragment{
+
+    private Integer _layout = R.layout.slide_1;
+
+    public static Fragment createSlide(Integer layout){
+        Slide slide = new Slide();
+        slide.setLayout(layout);
+        return slide;
+    }
+
+    public void setLayout(Integer layout) {
+        this._layout = layout;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // If inflating runs out of memory, the error is logged and a toast shown. The base
+        // implementation then gives no view, so the slide stays blank rather than crashing.
+        try{
+            return (ViewGroup) inflater.inflate(this._layout, container, false);
+        } catch (OutOfMemoryError e){
+            Crashlytics.logException(e);
+            Application.makeToast(R.string.error_unexpected_behavior);
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
+    }
+}
