@@ -50,7 +50,7 @@ public class DealHelper {
 
     public static int getRemaining(DealModel deal) {
         // A null or negative stock counts as 0.
-        return deal.remaining != null && deal.remaining > 0 ? deal.remaining : 0;
+        return (int)(deal.remaining != null && deal.remaining > 0 ? deal.remaining : 0);
     }
 
     public static boolean isAvailable(DealModel deal) {

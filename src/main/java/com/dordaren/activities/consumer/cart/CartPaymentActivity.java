@@ -241,7 +241,7 @@ public class CartPaymentActivity extends DordarenActivity implements PromoCodeDi
         @Override
         public void onClick(View view) {
           dialogFragment.dismiss();
-          if (dialogFragment.getShouldStopAsking()) {
+          if (getShouldStopAsking()) {
             PreferencesUser.SetBooleanFromSharedPreferences("stop_asking_cart_payment_confirmation", true);
           }
           showProgressDialog();

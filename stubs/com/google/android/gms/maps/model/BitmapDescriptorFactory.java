@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptorFactory (play-services-maps). The maps library is a
+ * renderer inside Play services, a device program Robolectric does not have; see BitmapDescriptor.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(0, image);
+    }
+}
