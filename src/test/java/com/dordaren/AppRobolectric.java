@@ -1,0 +1,121 @@
+package com.dordaren;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.dordaren.util.Configuration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's Robolectric tests: the backend stand-in runs in-process on the port that
+ * R.string.api_dordaren_url names, fresh from its seed for every test; Robolectric has already
+ * created com.dordaren.Application from the manifest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRobolectric {
+
+    public static final String CONSUMER_MAIL = "alice@example.com";
+    public static final String CONSUMER_PASSWORD = "alice123";
+    public static final String TRADER_MAIL = "bob@example.com";
+    public static final String TRADER_PASSWORD = "bob12345";
+
+    protected BackendServer backend;
+
+    /** The device: location granted and known (Paris, near the seeded stores). */
+    @Before
+    public void placeDeviceInParis() {
+        placeDevice();
+    }
+
+    public static void placeDevice() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
+        android.location.Location paris = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        paris.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(manager).simulateLocation(paris);
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        // -Dbackend.port=N runs a second build beside another one; the app then reaches it
+        // through its own debug-server setting (SessionInterceptor).
+        int port = Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT);
+        backend = BackendServer.start(port);
+        if (port != BackendServer.DEFAULT_PORT) {
+            Configuration.SetModeDebug(true);
+            Configuration.SetCustomServer("localhost");
+            Configuration.SetCustomPort(String.valueOf(port));
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that the launcher icon starts, from the manifest. */
+    public static ActivityController<? extends Activity> launch() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to start another one and starts it. */
+    public static ActivityController<? extends Activity> follow(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
+            next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+            // system screens (permission prompts, choosers) have no component of the app
+            while (next[0] != null && next[0].getComponent() == null) {
+                next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+            }
+            return next[0] != null;
+        });
+        return start(next[0]);
+    }
+}
