@@ -189,7 +189,7 @@ final class ConsumerApi {
         user.email = email;
         user.createdAt = Db.now();
         user.firstTime = true;
-        user.sponsorCode = Db.randomToken(3).toUpperCase();
+        user.sponsorCode = Db.randomToken(3).substring(0, 5).toUpperCase(); // the app takes 5-character codes
         db.users.put(user.id, user);
         return user;
     }

@@ -54,7 +54,13 @@ final class PaymentApi {
         s.route("GET", "/api/carts/{id}/promo", q -> {
             Cart cart = db.userCart(q.user, q.param("id"));
             JsonObject out = new JsonObject();
-            out.add("cart", db.cartJson(cart, promo(q.user, cart, q.query("code"))));
+            JsonObject cartJson = db.cartJson(cart, promo(q.user, cart, q.query("code")));
+            // With a delivery asked for, the new total is what payin will charge: the store's fee added
+            JsonObject delivery = db.store(cart.storeId).getAsJsonObject("delivery");
+            if ("true".equals(q.query("deliveryRequested")) && Db.flag(delivery, "support")) {
+                cartJson.addProperty("newTotal", Db.round2(Db.num(cartJson, "newTotal") + Db.num(delivery, "amount")));
+            }
+            out.add("cart", cartJson);
             return out;
         });
     }

@@ -458,7 +458,7 @@ final class TraderApi {
             user.email = email.toLowerCase();
             user.createdAt = Db.now();
             user.firstTime = true;
-            user.sponsorCode = Db.randomToken(3).toUpperCase();
+            user.sponsorCode = Db.randomToken(3).substring(0, 5).toUpperCase(); // the app takes 5-character codes
             db.users.put(user.id, user);
         }
         if (Db.str(body, "firstName") != null) user.firstName = Db.str(body, "firstName");

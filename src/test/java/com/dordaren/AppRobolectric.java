@@ -37,8 +37,13 @@ public abstract class AppRobolectric {
 
     /** The device: location granted and known (Paris, near the seeded stores). */
     @Before
-    public void placeDeviceInParis() {
+    public void placeDeviceInParis() throws Exception {
         placeDevice();
+        // ButterKnife re-enables taps through a main-looper message that an ended test may have
+        // dropped: every test starts with taps enabled, as a fresh process does.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     public static void placeDevice() {

@@ -17,7 +17,6 @@ import com.dordaren.consumer.R;
 import com.dordaren.model.Session;
 import com.dordaren.receivers.NotificationActionReceiver;
 import com.dordaren.rest.models.DealLiteModel;
-import com.dordaren.util.CheckDealsAlarmHelper;
 import com.dordaren.util.Intents;
 import com.dordaren.util.LocationHelper;
 import com.dordaren.util.NotificationHelper;
@@ -51,11 +50,8 @@ public class CheckDealsAroundService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // An explicit "no notifications" type stops here; a missing type checks as usual.
-        if (intent != null && intent.hasExtra(CheckDealsAlarmHelper.EXTRA_ALARM_TYPE)
-                && intent.getIntExtra(CheckDealsAlarmHelper.EXTRA_ALARM_TYPE, 0) == CheckDealsAlarmHelper.NO_NOTIFICATIONS) {
-            return;
-        }
+        // The alarm type (CheckDealsAlarmHelper.EXTRA_ALARM_TYPE) is the alarm's slot, 0 to 3, and
+        // every slot checks alike; with notifications off no alarm is left scheduled.
 
         // The deals service needs a signed-in user.
         if (!Session.IsSessionOpened()) {

@@ -1,5 +1,7 @@
 package com.dordaren.util;
 
+import android.text.TextUtils;
+
 import com.dordaren.Application;
 import com.dordaren.model.Session;
 import com.dordaren.rest.models.CartGroupModel;
@@ -34,10 +36,12 @@ public class CartManager {
     }
 
     /**
-     * Asks the server for the cart and keeps its count. Failures leave the count as it is.
+     * Asks the server for the cart and keeps its count. Failures leave the count as it is. Only
+     * with a stored token: a re-opened session (DispatchActivity) asks for the instance before
+     * the sign-in answer's token is stored, and a request without a token is refused (401).
      */
     public void refreshCartCount() {
-        if (!Session.IsSessionOpened() || Application.getRestClient() == null) {
+        if (TextUtils.isEmpty(Session.GetCurrentToken()) || Application.getRestClient() == null) {
             return;
         }
         Application.getRestClient().getCartService().getMyCart().enqueue(new Callback<CartGroupModel>() {

@@ -96,7 +96,7 @@ public class CheckDealsAlarmHelper {
     private static void clearAlarm(Context context, int id) {
         Intent intent = new Intent(context, CheckDealsAlarmReceiver.class);
         // The request code and an equal intent identify the alarm. Extras are not part of that
-        // match, so the "ID" extra set when scheduling does not matter here.
+        // match, so the alarm type extra set when scheduling does not matter here.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
@@ -120,8 +120,8 @@ public class CheckDealsAlarmHelper {
     private static void setDailyRepeatingNotification(Context context, int id, int hour, int minutes) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, CheckDealsAlarmReceiver.class);
-        intent.putExtra("ID", id);
-        // FLAG_UPDATE_CURRENT replaces the "ID" extra on an existing PendingIntent with the same
+        intent.putExtra(EXTRA_ALARM_TYPE, id);
+        // FLAG_UPDATE_CURRENT replaces the alarm type extra on an existing PendingIntent with the same
         // request code.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

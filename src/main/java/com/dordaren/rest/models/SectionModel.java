@@ -52,9 +52,10 @@ public class SectionModel {
     }
 
     /**
-     * Appends copies without clearing earlier ones, and does nothing when orders is null or empty.
+     * Replaces the earlier copies, and keeps none when orders is null or empty.
      */
     public void backup() {
+        backupOrders.clear();
         if (orders != null && orders.size() > 0) {
             for (int i = 0; i < orders.size(); i++) {
                 backupOrders.add(new OrderModel(orders.get(i)));

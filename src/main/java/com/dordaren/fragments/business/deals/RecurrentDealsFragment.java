@@ -147,9 +147,11 @@ public class RecurrentDealsFragment extends ADealsFragment {
 
     @Override
     protected void onDeleteItem(final DealModel item, final int positionInAdapter) {
-        // The recurrence id is looked up by adapter position, so this expects the displayed row
-        // index to equal the index in recurrenceModels.
-        Application.getRestClient().getTraderDealService().deleteRecurrence(recurrenceModels.get(positionInAdapter)._id).enqueue(new Callback<ResponseBody>() {
+        // The recurrence is the one wrapping the row's deal: with a search under way, the row
+        // index is not an index of recurrenceModels.
+        RecurenceModel recurrence = null;
+        for (RecurenceModel model : recurrenceModels) if (model.deal == item) recurrence = model;
+        Application.getRestClient().getTraderDealService().deleteRecurrence(recurrence._id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // HTTP 401 logs the user out; other error codes go to the failure handler.

@@ -1,0 +1,115 @@
+package com.dordaren.orders;
+
+import static com.dordaren.orders.OrdersCartTest.BAKERY;
+import static com.dordaren.orders.OrdersCartTest.cart;
+import static com.dordaren.orders.OrdersCartTest.click;
+import static com.dordaren.orders.OrdersCartTest.footer;
+import static com.dordaren.orders.OrdersCartTest.openOrders;
+import static com.dordaren.orders.OrdersCartTest.signIn;
+import static com.dordaren.orders.OrdersCartTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dordaren.AppRobolectric;
+import com.dordaren.activities.consumer.bill.BillActivity;
+import com.dordaren.activities.consumer.cart.CartValidationActivity;
+import com.dordaren.activities.consumer.others.MainActivity;
+import com.dordaren.consumer.R;
+import com.dordaren.util.CartManager;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: pickup validation of a confirmed cart with the store's four-digit code. */
+@Config(qualifiers = "w411dp-h1400dp")
+public class OrdersValidationTest extends AppRobolectric {
+
+    /** The confirmed seeded cart (c2, one croissant box at the bakery) opened from the cart's validate button. */
+    static Activity openValidation() {
+        MainActivity main = signIn();
+        click(footer(openOrders(main), BAKERY), R.id.cart_validate_button);
+        Activity validation = follow(main).get();
+        assertEquals(CartValidationActivity.class, validation.getClass());
+        return validation;
+    }
+
+    static Dialog typeCode(Activity validation, String code) {
+        android.app.DialogFragment shown = (android.app.DialogFragment) validation.getFragmentManager().findFragmentByTag("validate_dialog");
+        if (shown == null) {
+            click(validation.getWindow().getDecorView(), R.id.button_type_validation_code);
+            shown = (android.app.DialogFragment) validation.getFragmentManager().findFragmentByTag("validate_dialog");
+        }
+        Dialog dialog = shown.getDialog();
+        ((EditText) dialog.findViewById(R.id.validation_code)).setText(code);
+        click(dialog.getWindow().getDecorView(), R.id.validate_code_validation_button);
+        return dialog;
+    }
+
+    @Test
+    public void storeCodeValidatesTheCartAndOpensTheBill() throws Exception {
+        Activity validation = openValidation();
+        View screen = validation.getWindow().getDecorView();
+        assertEquals("Boulangerie du Marais\n20 rue des Rosiers, 75004 Paris", text(screen, R.id.cart_validation_store_adress));
+        assertEquals("1", text(screen, R.id.quantity_cart));
+        assertEquals(String.format("%.2f€", 2.2), text(screen, R.id.price_total));
+        assertEquals(validation.getString(R.string.cart_validation_cart_key, "M3X8B1"), text(screen, R.id.cart_key_tv));
+
+        typeCode(validation, "1234");
+        Intent bill = waitForStart(validation);
+        assertEquals(BillActivity.class.getName(), bill.getComponent().getClassName());
+        assertTrue(validation.isFinishing());
+        assertEquals("VALIDATED", OrdersCartTest.pastStatus("c2"));
+        assertEquals(0, cart().sections.size());
+        assertEquals(0, CartManager.getInstance().getCartCount());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServerErrorAndEmptyCodeIsRefused() throws Exception {
+        Activity validation = openValidation();
+        Dialog dialog = typeCode(validation, "");
+        EditText field = dialog.findViewById(R.id.validation_code);
+        assertEquals(validation.getString(R.string.error_validation_code_size), field.getError().toString());
+
+        typeCode(validation, "9999");
+        waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(validation.getString(R.string.error_order_003), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(Shadows.shadowOf(validation).getNextStartedActivity());
+        assertEquals("CONFIRMED", cart().sections.get(0).cart.status.current);
+    }
+
+    @Test
+    public void paidCartShowsTheTicketInsteadOfTheCodeEntry() {
+        java.util.ArrayList<com.dordaren.rest.models.OrderModel> orders = new java.util.ArrayList<>();
+        com.dordaren.rest.models.OrderModel order = new com.dordaren.rest.models.OrderModel();
+        order.quantity = 3;
+        orders.add(order);
+        Activity validation = start(CartValidationActivity.newStartIntent(org.robolectric.RuntimeEnvironment.getApplication(),
+                "Supermarché Bastille", orders, null, null, null, "c9", "PAID", "P4P4P4", null, 9.6, 0, null, null, null)).get();
+        View screen = validation.getWindow().getDecorView();
+        assertEquals(View.GONE, screen.findViewById(R.id.button_type_validation_code).getVisibility());
+        assertEquals("3", text(screen, R.id.quantity_cart));
+        click(screen, R.id.button_view_ticket);
+        Intent bill = Shadows.shadowOf(validation).getNextStartedActivity();
+        assertEquals(BillActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals("PAID", bill.getStringExtra(BillActivity.INTENT_CART_STATUS));
+        assertTrue(validation.isFinishing());
+    }
+
+    static Intent waitForStart(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("a started activity", () -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
