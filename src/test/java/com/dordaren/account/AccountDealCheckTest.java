@@ -73,7 +73,7 @@ public class AccountDealCheckTest extends AppRobolectric {
 
     @Test
     public void alarmChecksTheDealsAndTheNotificationOpensTheApp() throws Exception {
-        AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        AccountProfileTest.signIn();
         CheckDealsAlarmHelper.createScheduledAlarm(app(), CheckDealsAlarmHelper.LOW_FREQUENCY);
         Intent start = fire(AccountSettingsTest.alarms().get(0)); // the lunch alarm, slot 0
         assertEquals(CheckDealsAroundService.class.getName(), start.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class AccountDealCheckTest extends AppRobolectric {
     /** Deals of other stores only: the general text; discarding removes it without opening. */
     @Test
     public void withoutFavouriteTheGeneralTextAndDiscard() throws Exception {
-        AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        AccountProfileTest.signIn();
         Session.UpdateLocation(geo(48.8049, 2.1204)); // Versailles: store s5 only
         runService(new Intent(app(), CheckDealsAroundService.class).putExtra(CheckDealsAlarmHelper.EXTRA_ALARM_TYPE, 1));
         assertTrue(dealText(), texts(GLOBAL).contains(dealText()));
@@ -110,7 +110,7 @@ public class AccountDealCheckTest extends AppRobolectric {
     /** No deal within the distance, or no session: no notification. */
     @Test
     public void nothingAroundOrSignedOutNotifiesNothing() {
-        AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        AccountProfileTest.signIn();
         Session.UpdateLocation(geo(45.764, 4.8357)); // Lyon
         runService(new Intent(app(), CheckDealsAroundService.class));
         assertNull(dealText());

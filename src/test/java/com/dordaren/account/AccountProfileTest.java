@@ -1,16 +1,16 @@
 package com.dordaren.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dordaren.AppRobolectric;
+import com.dordaren.Application;
 import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.consumer.R;
 import com.dordaren.fragments.consumer.profile.ProfileFragment;
@@ -26,21 +27,24 @@ import com.dordaren.rest.models.ProfileModel;
 import com.dordaren.util.CircleImageView;
 import com.dordaren.util.PreferencesUser;
 import com.google.android.material.navigation.NavigationView;
-
-import butterknife.internal.DebouncingOnClickListener;
+import com.lamudi.phonefield.PhoneEditText;
 
 import org.junit.Test;
-
-import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/** J17 profile; also the steps the other tests of this package share. */
 public class AccountProfileTest extends AppRobolectric {
 
-    /** Signs in with a stored mail session as the app re-opens it, and waits for the saved profile. */
-    static MainActivity signIn(String mail, String password) {
+    /** Signs alice in with a stored mail session as the app re-opens it; waits for her saved profile. */
+    static MainActivity signIn() {
         // Butter Knife's click debounce waits for a main-looper message that Robolectric drops
         // at the end of a test; a test that ended right after a tap leaves it shut.
         try {
@@ -52,8 +56,8 @@ public class AccountProfileTest extends AppRobolectric {
         }
         Session.setHasSeenTutorial();
         PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, mail);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, password);
+        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, CONSUMER_MAIL);
+        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, CONSUMER_PASSWORD);
         MainActivity main = (MainActivity) follow(launch().get()).get();
         waitUntil("the saved profile", () -> !PreferencesUser.getKeyFromSharedPreferences("com.model.profilemodel.serialized").isEmpty());
         return main;
@@ -80,54 +84,77 @@ public class AccountProfileTest extends AppRobolectric {
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
+    static ProfileModel saved() {
+        try {
+            return ProfileModel.getProfile();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void profileShowsAndSavesNames() {
-        MainActivity main = signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+    public void profileShowsAndSavesNamesAndPhone() {
+        MainActivity main = signIn();
         ProfileFragment profile = open(main, R.id.navigation_profile);
-        EditText first = profile.getView().findViewById(R.id.edit_text_name_profile_fragment);
+        View view = profile.getView();
+        EditText first = view.findViewById(R.id.edit_text_name_profile_fragment);
         assertEquals("Alice", first.getText().toString());
-        assertEquals(CONSUMER_MAIL, ((TextView) profile.getView().findViewById(R.id.edit_text_mail_profile_fragment)).getText().toString());
+        assertEquals(CONSUMER_MAIL, ((TextView) view.findViewById(R.id.edit_text_mail_profile_fragment)).getText().toString());
+        PhoneEditText phone = view.findViewById(R.id.phone_pet);
+        assertEquals("+33612345678", phone.getPhoneNumber());
         first.setText("Alicia");
-        tap(profile.getView().findViewById(R.id.button_sav_profil));
-        waitUntil("the saved name", () -> {
-            try {
-                return "Alicia".equals(ProfileModel.getProfile().firstName);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        phone.getEditText().setText("06 98 76 54 32");
+        tap(view.findViewById(R.id.button_sav_profil));
+        waitUntil("the saved profile", () -> "Alicia".equals(saved().firstName));
+        assertEquals("+33", saved().phone.internationalPrefix);
+        assertEquals("698765432", saved().phone.number);
         TextView header = ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.nav_header_name);
         assertEquals("Alicia Martin", header.getText().toString());
     }
 
+    /** Both names are needed and a phone, when typed, must be valid; nothing is sent otherwise. */
+    @Test
+    public void incompleteProfileIsNotSent() throws Exception {
+        MainActivity main = signIn();
+        ProfileFragment profile = open(main, R.id.navigation_profile);
+        View view = profile.getView();
+        ((EditText) view.findViewById(R.id.edit_text_lastname_profile_fragment)).setText("");
+        tap(view.findViewById(R.id.button_sav_profil));
+        ((EditText) view.findViewById(R.id.edit_text_lastname_profile_fragment)).setText("Moreau");
+        ((PhoneEditText) view.findViewById(R.id.phone_pet)).getEditText().setText("0612");
+        tap(view.findViewById(R.id.button_sav_profil));
+        waitUntil("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Martin", Application.getRestClient().getProfileService().getProfile().execute().body().lastName);
+    }
+
     /** Fills the password dialog and presses Ok; returns the toast that follows. */
-    private static String changePassword(MainActivity main, ProfileFragment profile, String current, String next, String confirm) {
+    private static String changePassword(ProfileFragment profile, String current, String next, String confirm) {
         ShadowToast.reset();
         tap(profile.getView().findViewById(R.id.button_change_password));
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.current_password)).setText(current);
         ((EditText) dialog.findViewById(R.id.new_password)).setText(next);
         ((EditText) dialog.findViewById(R.id.confirme_new_password)).setText(confirm);
-        tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void passwordDialogMapsTheServerErrors() {
-        MainActivity main = signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = signIn();
         ProfileFragment profile = open(main, R.id.navigation_profile);
-        assertEquals(main.getString(R.string.error_field_empty), changePassword(main, profile, "", "newpass1", "newpass1"));
-        assertEquals(main.getString(R.string.error_authentication_009), changePassword(main, profile, "wrong1", "newpass1", "newpass1"));
-        assertEquals(main.getString(R.string.error_authentication_010), changePassword(main, profile, CONSUMER_PASSWORD, "newpass1", "newpass2"));
-        assertEquals(main.getString(R.string.update_password_success), changePassword(main, profile, CONSUMER_PASSWORD, "newpass1", "newpass1"));
+        assertEquals(main.getString(R.string.error_field_empty), changePassword(profile, "", "newpass1", "newpass1"));
+        assertEquals(main.getString(R.string.error_authentication_009), changePassword(profile, "wrong1", "newpass1", "newpass1"));
+        assertEquals(main.getString(R.string.error_authentication_010), changePassword(profile, CONSUMER_PASSWORD, "newpass1", "newpass2"));
+        assertEquals(main.getString(R.string.update_password_success), changePassword(profile, CONSUMER_PASSWORD, "newpass1", "newpass1"));
     }
 
     @Test
     public void cameraPictureIsUploadedAndShown() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = signIn();
         ProfileFragment profile = open(main, R.id.navigation_profile);
         CircleImageView picture = profile.getView().findViewById(R.id.picture_profile_fragment);
         tap(picture);
@@ -136,13 +163,7 @@ public class AccountProfileTest extends AppRobolectric {
         Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
         Shadows.shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-        waitUntil("the uploaded picture saved", () -> {
-            try {
-                return ProfileModel.getProfile().urlPicture.contains("/uploads/");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitUntil("the uploaded picture saved", () -> saved().urlPicture.contains("/uploads/"));
         // the 40x30 shot goes up scaled to 1024 px wide and comes back through Picasso, which
         // batches its answers on the clock
         waitUntil("the picture shown", () -> clockTick() && picture.getDrawable() instanceof BitmapDrawable

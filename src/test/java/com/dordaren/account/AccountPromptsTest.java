@@ -62,7 +62,7 @@ public class AccountPromptsTest extends AppRobolectric {
 
     @Test
     public void notificationPromptYesOpensTheSettings() {
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         DialogFragment prompt = dialog(main.getSupportFragmentManager(), "notification_activation_dialog");
         assertNotNull(prompt);
         assertEquals(TODAY, PreferencesUser.getKeyFromSharedPreferences("notification_activation_saved_time"));
@@ -76,24 +76,24 @@ public class AccountPromptsTest extends AppRobolectric {
     @Test
     public void notificationPromptGating() {
         PreferencesUser.setKeyToSharedPreferences("notification_activation_saved_time", day(1));
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         DialogFragment prompt = dialog(main.getSupportFragmentManager(), "notification_activation_dialog");
         AccountProfileTest.tap(prompt.getDialog().findViewById(R.id.not_now_button));
         assertEquals(TODAY, PreferencesUser.getKeyFromSharedPreferences("notification_activation_saved_time"));
         assertFalse(PreferencesUser.GetBooleanFromSharedPreferences("notification_activation_canceled"));
 
-        main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        main = AccountProfileTest.signIn();
         assertNull("not twice a day", dialog(main.getSupportFragmentManager(), "notification_activation_dialog"));
 
         PreferencesUser.setKeyToSharedPreferences("notification_activation_saved_time", day(1));
-        main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        main = AccountProfileTest.signIn();
         prompt = dialog(main.getSupportFragmentManager(), "notification_activation_dialog");
         AccountProfileTest.tap(prompt.getDialog().findViewById(R.id.no_button));
         assertTrue(PreferencesUser.GetBooleanFromSharedPreferences("notification_activation_canceled"));
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container_fragment) instanceof SettingsFragment);
 
         PreferencesUser.setKeyToSharedPreferences("notification_activation_saved_time", day(1));
-        main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        main = AccountProfileTest.signIn();
         assertNull("not after No", dialog(main.getSupportFragmentManager(), "notification_activation_dialog"));
     }
 
@@ -102,7 +102,7 @@ public class AccountPromptsTest extends AppRobolectric {
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", day(15));
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 2); // this start makes 3
         PreferencesUser.SetBooleanFromSharedPreferences("notification_activation_canceled", true);
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         waitUntil("the review prompt", () -> dialog(main.getSupportFragmentManager(), "review_dialog") != null);
         assertEquals(0f, PreferencesUser.getFloatFromSharedPreferences("review_launch_count"), 0f);
         DialogFragment review = dialog(main.getSupportFragmentManager(), "review_dialog");
@@ -113,7 +113,7 @@ public class AccountPromptsTest extends AppRobolectric {
 
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", day(15));
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 2);
-        MainActivity again = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity again = AccountProfileTest.signIn();
         waitUntil("the review prompt", () -> dialog(again.getSupportFragmentManager(), "review_dialog") != null);
         AccountProfileTest.tap(dialog(again.getSupportFragmentManager(), "review_dialog").getDialog().findViewById(R.id.yes_button));
         assertTrue(PreferencesUser.GetBooleanFromSharedPreferences("review_cancelled"));
@@ -125,26 +125,26 @@ public class AccountPromptsTest extends AppRobolectric {
     @Test
     public void reviewPromptGating() {
         PreferencesUser.SetBooleanFromSharedPreferences("notification_activation_canceled", true);
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         waitForDeals(main);
         assertEquals("the first time only records the day", TODAY, PreferencesUser.getKeyFromSharedPreferences("review_last_time_asked"));
         assertNull(dialog(main.getSupportFragmentManager(), "review_dialog"));
 
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", day(14));
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 5);
-        MainActivity twoWeeks = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity twoWeeks = AccountProfileTest.signIn();
         waitForDeals(twoWeeks);
         assertNull("14 days are not enough", dialog(twoWeeks.getSupportFragmentManager(), "review_dialog"));
 
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", day(15));
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 1);
-        MainActivity twoStarts = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity twoStarts = AccountProfileTest.signIn();
         waitForDeals(twoStarts);
         assertNull("2 starts are not enough", dialog(twoStarts.getSupportFragmentManager(), "review_dialog"));
 
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 5);
         PreferencesUser.SetBooleanFromSharedPreferences("review_cancelled", true);
-        MainActivity answered = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity answered = AccountProfileTest.signIn();
         waitForDeals(answered);
         assertNull("answered", dialog(answered.getSupportFragmentManager(), "review_dialog"));
     }
@@ -170,7 +170,7 @@ public class AccountPromptsTest extends AppRobolectric {
         PreferencesUser.SetBooleanFromSharedPreferences("notification_activation_canceled", true);
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", day(8));
         PreferencesUser.setFloatToSharedPreferences("review_purchase_count", 2);
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         assertTrue(Application.getRestClient().getCartService().addToCart("d5", 1).execute().isSuccessful()); // greengrocer, pays on site
         main.showFragmentById(R.id.navigation_section_order_consumer, false);
         waitUntil("the pending cart", () -> main.findViewById(R.id.recycler) != null && confirmButton(main) != null);

@@ -42,7 +42,7 @@ public class AccountSettingsTest extends AppRobolectric {
 
     @Test
     public void slidersAreStoredOnReleaseAndScheduleTheChecks() {
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         SettingsFragment settings = AccountProfileTest.open(main, R.id.navigation_settings);
         TextView km = settings.getView().findViewById(R.id.distance_settings);
         assertEquals(String.valueOf(Session.GetDistanceMax()), km.getText().toString());
@@ -96,7 +96,7 @@ public class AccountSettingsTest extends AppRobolectric {
 
     @Test
     public void termsContactVersionAndLogOut() {
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         SettingsFragment settings = AccountProfileTest.open(main, R.id.navigation_settings);
         assertEquals(main.getString(R.string.version, "1.0"),
                 ((TextView) settings.getView().findViewById(R.id.version_textview)).getText().toString());

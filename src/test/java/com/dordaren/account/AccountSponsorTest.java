@@ -42,7 +42,7 @@ public class AccountSponsorTest extends AppRobolectric {
 
     @Test
     public void sponsorCodeAndShareDialog() throws Exception {
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         String aliceCode = signUpWithCode(0, 2);
         SponsorFragment sponsor = AccountProfileTest.open(main, R.id.navigation_sponsor);
         TextView code = sponsor.getView().findViewById(R.id.sponsor_code);
@@ -67,7 +67,7 @@ public class AccountSponsorTest extends AppRobolectric {
     /** Five sponsored users offer a meal; the pictures stop at five. */
     @Test
     public void offeredMealFromFiveSponsored() throws Exception {
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         signUpWithCode(0, 4);
         SponsorFragment sponsor = AccountProfileTest.open(main, R.id.navigation_sponsor);
         waitUntil("the sponsor data", () -> AccountProfileTest.clockTick() && pictures(sponsor) == 4);
@@ -82,7 +82,7 @@ public class AccountSponsorTest extends AppRobolectric {
 
     @Test
     public void sharingBeforeTheCodeArrivesIsRefused() {
-        MainActivity main = AccountProfileTest.signIn(CONSUMER_MAIL, CONSUMER_PASSWORD);
+        MainActivity main = AccountProfileTest.signIn();
         backend.stop();
         SponsorFragment sponsor = AccountProfileTest.open(main, R.id.navigation_sponsor);
         AccountProfileTest.tap(sponsor.getView().findViewById(R.id.sponsor_share_my_code_button));

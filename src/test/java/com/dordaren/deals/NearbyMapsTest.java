@@ -86,7 +86,7 @@ public class NearbyMapsTest extends AppRobolectric {
                 return titles.equals(want);
             });
         } catch (AssertionError e) {
-            assertEquals(want, titles);
+            throw new AssertionError("expected " + want + " but " + titles, e);
         }
         return titles;
     }

@@ -74,6 +74,7 @@ public class NearbyStoresTest extends AppRobolectric {
         StoreDetailActivity store = (StoreDetailActivity) follow(main).get();
         waitUntil("schedules", () -> store.findViewById(R.id.store_detail_schedules).getVisibility() == View.VISIBLE);
         assertEquals("Boulangerie du Marais", NearbyDealDetailTest.text(store, R.id.store_detail_name));
+        assertEquals("Boulangerie", NearbyDealDetailTest.text(store, R.id.store_detail_type));
         assertEquals("20 rue des Rosiers, 75004 Paris", NearbyDealDetailTest.text(store, R.id.store_detail_address));
         String schedules = NearbyDealDetailTest.text(store, R.id.store_detail_schedules);
         assertTrue(schedules, schedules.contains("07:00-13:00, 15:00-20:00"));
@@ -82,11 +83,10 @@ public class NearbyStoresTest extends AppRobolectric {
         // Its current deals (not the planned tart nor yesterday's raisins); one opens its detail
         ListView deals = store.findViewById(R.id.store_detail_list);
         waitUntil("deals", () -> deals.getAdapter().getCount() == 3); // the header and 2 deals
-        try { waitUntil("deal row", () -> deals.getChildCount() > 1); } catch (AssertionError e) {
-            throw new AssertionError("h=" + deals.getHeight() + " children=" + deals.getChildCount() + " req=" + deals.isLayoutRequested() + " first=" + deals.getFirstVisiblePosition() + " hdr=" + deals.getChildAt(0).getHeight(), e);
-        }
+        deals.setSelection(1);
+        waitUntil("deal row", () -> deals.getChildCount() > 1 - deals.getFirstVisiblePosition());
         String first = ((com.dordaren.rest.models.DealModel) deals.getAdapter().getItem(1)).name;
-        deals.getChildAt(1).findViewById(R.id.background_deal_item).performClick();
+        deals.getChildAt(1 - deals.getFirstVisiblePosition()).findViewById(R.id.background_deal_item).performClick();
         DealDetailActivity detail = (DealDetailActivity) follow(store).get();
         waitUntil("deal", () -> first.equals(NearbyDealDetailTest.text(detail, R.id.name_deal_deal_detail)));
 

@@ -9,7 +9,6 @@ import static com.dordaren.orders.OrdersCartTest.text;
 import static com.dordaren.orders.OrdersCartTest.validateAtStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +42,6 @@ import com.google.zxing.common.HybridBinarizer;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 

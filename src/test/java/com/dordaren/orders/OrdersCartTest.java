@@ -1,14 +1,12 @@
 package com.dordaren.orders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,6 @@ import com.dordaren.fragments.consumer.cart.CartFragment;
 import com.dordaren.model.Session;
 import com.dordaren.rest.envelops.ValidateOrdersRequestEnvelop;
 import com.dordaren.rest.models.CartGroupModel;
-import com.dordaren.rest.models.OrderModel;
 import com.dordaren.rest.models.SectionModel;
 import com.dordaren.util.PreferencesUser;
 

@@ -8,7 +8,6 @@ import static com.dordaren.orders.OrdersCartTest.openOrders;
 import static com.dordaren.orders.OrdersCartTest.signIn;
 import static com.dordaren.orders.OrdersCartTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,6 @@ import com.dordaren.util.CartManager;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: pickup validation of a confirmed cart with the store's four-digit code. */

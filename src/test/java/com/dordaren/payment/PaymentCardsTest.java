@@ -71,6 +71,11 @@ public class PaymentCardsTest extends AppRobolectric {
         return view != null && view.isShown();
     }
 
+    /** The cards screen's loading dialog is gone. */
+    static boolean cardsLoaded(Activity activity) {
+        return activity.findViewById(R.id.no_cards_tv) != null && !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -79,7 +84,7 @@ public class PaymentCardsTest extends AppRobolectric {
     public void addThenRemoveCard() {
         MainActivity main = signIn();
         drawer(main, R.id.navigation_payment_method);
-        waitUntil("the no-card prompt", () -> shown(main, R.id.no_cards_tv) && shown(main, R.id.add_btn));
+        waitUntil("the no-card prompt", () -> cardsLoaded(main) && shown(main, R.id.no_cards_tv) && shown(main, R.id.add_btn));
 
         click(main.findViewById(R.id.add_btn));
         Activity add = follow(main).get();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -159,18 +160,18 @@ public class PaymentCartTest extends AppRobolectric {
         CartPaymentActivity pay = payNewCart(main);
 
         View dialog = promo(pay, "NOPE");
-        assertEquals(pay.getString(R.string.error_promo_code_001), ((android.widget.TextView) dialog.findViewById(R.id.error_tv)).getText().toString());
+        assertEquals(pay.getString(R.string.error_promo_code_001), ((TextView) dialog.findViewById(R.id.error_tv)).getText().toString());
         assertFalse(shown(pay, R.id.promo_code_rl));
         promo(pay, "TENPERCENT");
         assertEquals("-1.19€", text(pay, R.id.promo_code_value_tv));
         assertEquals("10.66€", text(pay, R.id.total_tv));
 
-        // 9 km from the store: refused on the spot, and leaving the form drops delivery
+        // 10 km from the store: refused on the spot, and leaving the form drops delivery
         Activity delivery = tickDelivery(pay);
         pickPlace(delivery, 48.8918, 2.2389);
         click(delivery.findViewById(R.id.save_btn));
         assertEquals(delivery.getString(R.string.add_delivery_information_alert_dialog_message, 3.0f),
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(delivery.isFinishing());
         delivery.onBackPressed();
         returnResult(delivery, pay);
@@ -199,7 +200,7 @@ public class PaymentCartTest extends AppRobolectric {
         assertEquals(pay.getString(R.string.cart_no_credit_card), ShadowToast.getTextOfLatestToast());
 
         returnResult(pay, main);
-        waitUntil("the cards screen", () -> shown(main, R.id.no_cards_tv));
+        waitUntil("the cards screen", () -> PaymentCardsTest.cardsLoaded(main) && shown(main, R.id.no_cards_tv));
         click(main.findViewById(R.id.add_btn));
         Activity add = follow(main).get();
         PaymentCardsTest.typeCard(add, "4970100000000154", "1230", "123");

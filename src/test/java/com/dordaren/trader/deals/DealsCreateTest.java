@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,19 +88,40 @@ public class DealsCreateTest extends AppRobolectric {
         waitUntil("page two", () -> true);
     }
 
+    static void slot(Activity a, int spinner, String hour) {
+        ((Spinner) a.findViewById(spinner)).setSelection(Arrays.asList(a.getResources().getStringArray(R.array.deal_hours)).indexOf(hour));
+    }
+
     /** The deal's day (today + days) and its hours, as slots of R.array.deal_hours. */
     static DateTime hours(Activity a, int days, String from, String to) {
         DateTime day = DateTime.now().plusDays(days).withTimeAtStartOfDay();
         ((DatePicker) a.findViewById(R.id.create_deal_date)).updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
-        List<String> slots = Arrays.asList(a.getResources().getStringArray(R.array.deal_hours));
-        ((Spinner) a.findViewById(R.id.start_at_spinner)).setSelection(slots.indexOf(from));
-        ((Spinner) a.findViewById(R.id.end_at_spinner)).setSelection(slots.indexOf(to));
+        slot(a, R.id.start_at_spinner, from);
+        slot(a, R.id.end_at_spinner, to);
         return day;
+    }
+
+    /** Pick-up hours (the check box ticked), or none (from null). */
+    static void pickup(Activity a, String from, String to) {
+        CheckBox box = a.findViewById(R.id.pickup_cb);
+        if (box.isChecked() == (from == null)) {
+            box.performClick();
+            DealsListTest.idle();
+        }
+        if (from != null) {
+            slot(a, R.id.pickup_start_at_spinner, from);
+            slot(a, R.id.pickup_end_at_spinner, to);
+        }
     }
 
     static void publish(Activity a) {
         a.findViewById(R.id.create_deal_infos_next_button).performClick();
-        waitUntil("the deal published", a::isFinishing);
+        try {
+            waitUntil("the deal published", a::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError(errors(a, R.id.quantity) + " / " + ((TextView) a.findViewById(R.id.hours_error_message)).getText()
+                    + " / " + ShadowToast.getTextOfLatestToast(), e);
+        }
     }
 
     /** Page one filled: a name and a picture picked through the chooser. */
@@ -207,6 +230,7 @@ public class DealsCreateTest extends AppRobolectric {
         assertFalse(create.isFinishing());
 
         type(create, R.id.discount, "15");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass selects the first code
         assertEquals("B", ((EanModel) eans.getSelectedItem()).description);
         publish(create);
         assertEquals("3000000000024", planned("Brioche").ean);
@@ -223,10 +247,7 @@ public class DealsCreateTest extends AppRobolectric {
         assertEquals("10.8", text(edit, R.id.deal_final_price));
         type(edit, R.id.quantity, "5");
         DateTime day = hours(edit, 2, "22:30", "01:30");
-        List<String> slots = Arrays.asList(edit.getResources().getStringArray(R.array.deal_hours));
-        ((CheckBox) edit.findViewById(R.id.pickup_cb)).setChecked(true);
-        ((Spinner) edit.findViewById(R.id.pickup_start_at_spinner)).setSelection(slots.indexOf("23:00"));
-        ((Spinner) edit.findViewById(R.id.pickup_end_at_spinner)).setSelection(slots.indexOf("00:30"));
+        pickup(edit, "23:00", "00:30");
         publish(edit);
 
         DealModel tart = planned("Tarte aux pommes");
@@ -279,6 +300,7 @@ public class DealsCreateTest extends AppRobolectric {
         assertEquals("2.20", text(create, R.id.deal_final_price));
         type(create, R.id.quantity, "3");
         hours(create, 1, "07:00", "09:00");
+        pickup(create, null, null);
         publish(create);
         DealModel croissants = planned("Croissants au beurre x4");
         assertEquals("3017620422003", croissants.refEan);

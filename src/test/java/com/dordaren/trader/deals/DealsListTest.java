@@ -160,6 +160,7 @@ public class DealsListTest extends AppRobolectric {
         assertEquals("5.1", DealsCreateTest.text(create, R.id.deal_price));
         assertEquals("50", DealsCreateTest.text(create, R.id.discount));
         DateTime tomorrow = DealsCreateTest.hours(create, 1, "10:00", "12:00");
+        DealsCreateTest.pickup(create, "10:30", "12:00");
         DealsCreateTest.publish(create);
 
         DealModel relaunched = null;
@@ -167,6 +168,7 @@ public class DealsListTest extends AppRobolectric {
         for (DealModel deal : planned) if ("d4".equals(deal.id)) relaunched = deal;
         assertEquals(tomorrow.withTime(10, 0, 0, 0).getMillis(), new DateTime(relaunched.startAt).getMillis());
         assertEquals(tomorrow.withTime(12, 0, 0, 0).getMillis(), new DateTime(relaunched.expireAt).getMillis());
+        assertEquals(tomorrow.withTime(10, 30, 0, 0).getMillis(), new DateTime(relaunched.pickUpStart).getMillis());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class SalesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
       ArrayList<DailySales> dailySales = processSales(sales);
       mAdapter.setDailySalesList(dailySales);
       mAdapter.notifyDataSetChanged();
+      mEmptyMessage.setVisibility(dailySales.isEmpty() ? View.VISIBLE : View.GONE);
     }
   }
 
