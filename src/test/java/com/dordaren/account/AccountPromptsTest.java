@@ -11,11 +11,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordaren.AppRobolectric;
 import com.dordaren.Application;
@@ -32,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+/** J20 prompts: notification activation (MainActivity), review (deals list, cart), confirmation checkbox. */
 public class AccountPromptsTest extends AppRobolectric {
 
     static final String TODAY = day(0);

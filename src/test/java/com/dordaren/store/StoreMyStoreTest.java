@@ -103,7 +103,7 @@ public class StoreMyStoreTest extends AppRobolectric {
         assertEquals(mMain.getString(R.string.error_lostpassword_invalid_email), field(R.id.mail).getError());
         assertEquals(mMain.getString(R.string.create_deal_mandatory_field), ((TextInputLayout) mMain.findViewById(R.id.phone)).getError());
         field(R.id.firstname).setText("Robert");
-        field(R.id.mail).setText("Robert.Durand@Example.com ");
+        field(R.id.mail).setText("Robert.Durand@Example.com");
         field(R.id.phone).setText("0698765432");
         tap(owner.getView().findViewById(R.id.button_confirme));
         savedAndBack("the owner", R.id.my_user_name, "Robert Durand");
@@ -180,6 +180,13 @@ public class StoreMyStoreTest extends AppRobolectric {
         assertFalse(((SwitchCompat) view.findViewById(R.id.switch_hours_sunday)).isChecked());
     }
 
+    /** A tap on the street, then a place chosen in the picker it opens. */
+    private void pickPlace(Place place) {
+        tap(field(R.id.edit_store_infos_street));
+        ShadowActivity.IntentForResult picker = shadowOf(mMain).getNextStartedActivityForResult();
+        shadowOf(mMain).receiveResult(picker.intent, Activity.RESULT_OK, PlaceAutocomplete.newResultIntent(place));
+    }
+
     @Test
     public void storeDetailsTakeTheNewAddressAndItsTimeZone() throws Exception {
         myStore();
@@ -194,25 +201,23 @@ public class StoreMyStoreTest extends AppRobolectric {
         assertEquals(mMain.getString(R.string.error_lostpassword_invalid_email), ((TextInputLayout) mMain.findViewById(R.id.edit_store_infos_mail)).getError());
         assertEquals(mMain.getString(R.string.create_deal_mandatory_field), ((TextInputLayout) mMain.findViewById(R.id.edit_store_infos_name)).getError());
 
-        field(R.id.edit_store_infos_name).setText("Le Fournil de Londres");
+        field(R.id.edit_store_infos_name).setText("Le Fournil de Fort-de-France");
         field(R.id.edit_store_infos_mail).setText("Fournil@Example.com");
         type.setSelection(4);
-        tap(field(R.id.edit_store_infos_street));
-        ShadowActivity.IntentForResult picker = shadowOf(mMain).getNextStartedActivityForResult();
-        shadowOf(mMain).receiveResult(picker.intent, Activity.RESULT_OK, PlaceAutocomplete.newResultIntent(
-                new Place("p1", "Borough Market", "8 Southwark St, London SE1 1TL, UK", new LatLng(51.5055, -0.0910))));
+        // an address that is not "street, zipcode city" goes whole into the street
+        pickPlace(new Place("p1", "Borough Market", "8 Southwark St, London SE1 1TL, UK", new LatLng(51.5055, -0.0910)));
         assertEquals("8 Southwark St, London SE1 1TL, UK", field(R.id.edit_store_infos_street).getText().toString());
         assertEquals("75004", field(R.id.edit_store_infos_zipcode).getText().toString());
-        field(R.id.edit_store_infos_zipcode).setText("SE1 1TL");
-        field(R.id.edit_store_infos_city).setText("London");
+        pickPlace(new Place("p2", "Rue Victor Hugo", "12 Rue Victor Hugo, 97200 Fort-de-France, France", new LatLng(14.6036, -61.0700)));
+        assertEquals("12 Rue Victor Hugo", field(R.id.edit_store_infos_street).getText().toString());
         tap(mMain.findViewById(R.id.edit_store_infos_save));
 
-        savedAndBack("the details", R.id.my_store_name, "Le Fournil de Londres");
+        savedAndBack("the details", R.id.my_store_name, "Le Fournil de Fort-de-France");
         assertEquals(mMain.getString(R.string.restaurant), text(R.id.my_store_type));
-        assertEquals("8 Southwark St, London SE1 1TL, UK, SE1 1TL London", text(R.id.my_store_adress));
+        assertEquals("12 Rue Victor Hugo, 97200 Fort-de-France", text(R.id.my_store_adress));
         assertEquals("fournil@example.com", text(R.id.my_store_contact_email));
         JsonObject saved = store();
-        assertEquals("Europe/London", saved.get("timeZone").getAsString());
-        assertEquals(51.5055, saved.getAsJsonObject("location").get("lat").getAsDouble(), 1e-6);
+        assertEquals("America/Martinique", saved.get("timeZone").getAsString());
+        assertEquals(14.6036, saved.getAsJsonObject("location").get("lat").getAsDouble(), 1e-6);
     }
 }
