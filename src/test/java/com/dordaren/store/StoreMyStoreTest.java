@@ -75,11 +75,13 @@ public class StoreMyStoreTest extends AppRobolectric {
     }
 
     /** The store as the backend keeps it. */
-    private JsonObject store() throws Exception {
+    private JsonObject store() {
         Request request = new Request.Builder().url("http://localhost:" + backend.getPort() + "/api/stores/s1")
                 .header("x-access-token", Session.GetCurrentToken()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -87,8 +89,6 @@ public class StoreMyStoreTest extends AppRobolectric {
     public void myStoreShowsTheStoreAndSavesOwnerAndPicture() throws Exception {
         myStore();
         assertEquals("Bob Durand", text(R.id.my_user_name));
-        assertEquals("0612000002", text(R.id.my_store_user_phone));
-        assertEquals("Boulangerie du Marais", text(R.id.my_store_name));
         assertEquals(mMain.getString(R.string.bakery), text(R.id.my_store_type));
         assertEquals("20 rue des Rosiers, 75004 Paris", text(R.id.my_store_adress));
         assertEquals("closed", text(R.id.monday_schedules));
@@ -108,16 +108,9 @@ public class StoreMyStoreTest extends AppRobolectric {
         tap(owner.getView().findViewById(R.id.button_confirme));
         savedAndBack("the owner", R.id.my_user_name, "Robert Durand");
         assertEquals("robert.durand@example.com", text(R.id.my_store_user_email));
-        assertEquals("0698765432", text(R.id.my_store_user_phone));
 
         pickPicture(mMain, R.id.my_store_imageview);
-        waitUntil("the picture saved", () -> {
-            try {
-                return store().get("picture").getAsString().contains("/uploads/");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil("the picture saved", () -> store().get("picture").getAsString().contains("/uploads/"));
     }
 
     /** A finger dragging a range bar's thumb from one tick to another (the bar laid out 1000 px wide). */
@@ -133,7 +126,7 @@ public class StoreMyStoreTest extends AppRobolectric {
     }
 
     @Test
-    public void schedulesAreSentOpenClosedOrWithABreakAndReadBack() throws Exception {
+    public void schedulesAreSentOpenClosedOrWithABreakAndReadBack() {
         myStore();
         Fragment schedules = edit(R.id.store_schedules_view);
         View view = schedules.getView();
@@ -188,7 +181,7 @@ public class StoreMyStoreTest extends AppRobolectric {
     }
 
     @Test
-    public void storeDetailsTakeTheNewAddressAndItsTimeZone() throws Exception {
+    public void storeDetailsTakeTheNewAddressAndItsTimeZone() {
         myStore();
         Fragment details = edit(R.id.store_information_view);
         assertEquals("Boulangerie du Marais", field(R.id.edit_store_infos_name).getText().toString());

@@ -85,8 +85,8 @@ public class StoreProductsTest extends AppRobolectric {
         tap(row(list, position).findViewById(buttonId));
     }
 
-    static String rowText(RecyclerView list, int position, int textId) {
-        return ((TextView) row(list, position).findViewById(textId)).getText().toString();
+    private String rowText(int position, int textId) {
+        return ((TextView) row(mList, position).findViewById(textId)).getText().toString();
     }
 
     /** Back on a screen after the one it opened has finished. */
@@ -95,18 +95,25 @@ public class StoreProductsTest extends AppRobolectric {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ActivityController<MainActivity> products(RecyclerView[] list, int count) {
+    private RecyclerView mList;
+
+    private void waitForProducts(int count) {
+        waitUntil(count + " products", () -> mList.getAdapter().getItemCount() == count);
+    }
+
+    /** The products screen, from the drawer, loaded. */
+    private ActivityController<MainActivity> products() {
         ActivityController<MainActivity> controller = signInTrader();
-        MainActivity main = controller.get();
-        drawer(main, R.id.navigation_products_trader);
-        list[0] = main.findViewById(R.id.products_recycleview);
-        waitUntil(count + " products", () -> list[0].getAdapter().getItemCount() == count);
+        drawer(controller.get(), R.id.navigation_products_trader);
+        mList = controller.get().findViewById(R.id.products_recycleview);
+        waitForProducts(3);
         return controller;
     }
 
     /** A tap on a picture, then a picture file chosen in the chooser it opens (permissions granted). */
     static void pickPicture(Activity activity, int viewId) throws Exception {
         File file = File.createTempFile("picture", ".png");
+        file.deleteOnExit();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(activity.findViewById(viewId));
@@ -117,8 +124,7 @@ public class StoreProductsTest extends AppRobolectric {
 
     @Test
     public void productIsCreatedEditedAndDeleted() throws Exception {
-        RecyclerView[] list = new RecyclerView[1];
-        ActivityController<MainActivity> controller = products(list, 3);
+        ActivityController<MainActivity> controller = products();
         MainActivity main = controller.get();
 
         tap(main.findViewById(R.id.fab_add));
@@ -139,11 +145,11 @@ public class StoreProductsTest extends AppRobolectric {
 
         // back on the list, which loads again on resume
         back(controller);
-        waitUntil("4 products", () -> list[0].getAdapter().getItemCount() == 4);
-        assertEquals("Tarte aux pommes", rowText(list[0], 3, R.id.name_product_cv));
-        assertEquals("17.50€", rowText(list[0], 3, R.id.description_with_reduction_product_cv));
+        waitForProducts(4);
+        assertEquals("Tarte aux pommes", rowText(3, R.id.name_product_cv));
+        assertEquals("17.50€", rowText(3, R.id.description_with_reduction_product_cv));
 
-        tapRow(list[0], 3, R.id.edit_product_button);
+        tapRow(mList, 3, R.id.edit_product_button);
         Activity edit = follow(main).get();
         assertEquals("Tarte aux pommes", field(edit, R.id.product_name).getText().toString());
         tap(edit.findViewById(R.id.create_product_next_button));
@@ -154,11 +160,11 @@ public class StoreProductsTest extends AppRobolectric {
         tap(edit.findViewById(R.id.create_product_validate_button));
         waitUntil("the product updated", edit::isFinishing);
         back(controller);
-        waitUntil("new price", () -> "26.10€".equals(rowText(list[0], 3, R.id.description_with_reduction_product_cv)));
+        waitUntil("new price", () -> "26.10€".equals(rowText(3, R.id.description_with_reduction_product_cv)));
 
-        tapRow(list[0], 3, R.id.delete_product_button);
+        tapRow(mList, 3, R.id.delete_product_button);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("3 products", () -> list[0].getAdapter().getItemCount() == 3);
+        waitForProducts(3);
     }
 
     @Test
@@ -197,20 +203,22 @@ public class StoreProductsTest extends AppRobolectric {
 
     @Test
     public void publishOpensTheDealFormFilledFromTheProductUnlessAccessIsLimited() {
-        RecyclerView[] list = new RecyclerView[1];
-        MainActivity main = products(list, 3).get();
-        String name = rowText(list[0], 0, R.id.name_product_cv);
+        MainActivity main = products().get();
+        // the search keeps the names holding the text; rows are those shown
+        ((EditText) main.findViewById(R.id.search_bar)).setText("BAGUETTE");
+        waitForProducts(1);
+        assertEquals("Baguette tradition", rowText(0, R.id.name_product_cv));
 
         PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_ACCESS_TYPE, "limited");
-        tapRow(list[0], 0, R.id.button_publish_product);
+        tapRow(mList, 0, R.id.button_publish_product);
         AlertDialog limited = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.store_limited_message), shadowOf(limited).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_ACCESS_TYPE, "full");
-        tapRow(list[0], 0, R.id.button_publish_product);
+        tapRow(mList, 0, R.id.button_publish_product);
         Activity deal = follow(main).get();
         assertTrue(deal instanceof CreateDealActivity);
-        assertEquals(name, field(deal, R.id.deal_name).getText().toString());
+        assertEquals("Baguette tradition", field(deal, R.id.deal_name).getText().toString());
     }
 }

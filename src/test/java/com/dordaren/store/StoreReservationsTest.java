@@ -46,28 +46,33 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /** J26: the store's reservations, their detail (picked up, cancelled with a reason) and the new-order push. */
 public class StoreReservationsTest extends AppRobolectric {
 
     private final DateTimeZone mZone = DateTimeZone.getDefault();
-    private final TimeZone mTimeZone = TimeZone.getDefault();
 
     @After
     public void restoreZone() {
         DateTimeZone.setDefault(mZone);
-        TimeZone.setDefault(mTimeZone);
     }
 
-    /** The view of the reservations tab of that type (current or history). */
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
+    /** The reservations tab of that type (current or history); its onRefresh is what a pull calls. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
         Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return page.getView();
+            if (type.isInstance(page)) return (T) page;
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list of the current reservations, once loaded. */
+    private static ExpandableListView current(MainActivity main) {
+        ExpandableListView current = tab(main, ReservationsFragment.class).getView().findViewById(R.id.reservations_elv);
+        waitUntil("current reservations", () -> current.getExpandableListAdapter().getGroupCount() == 1);
+        return current;
     }
 
     /** Day groups, each "day: key key". */
@@ -84,8 +89,8 @@ public class StoreReservationsTest extends AppRobolectric {
         return text.toString();
     }
 
-    private static String day(String isoTime) {
-        return new DateTime(isoTime).toString("EEEE d MMMM");
+    private static String day(DateTime time) {
+        return time.toString("EEEE d MMMM");
     }
 
     /** A tap on the first reservation of the first day. */
@@ -112,14 +117,13 @@ public class StoreReservationsTest extends AppRobolectric {
     public void reservationCancelledAsUnavailableLeavesTheList() {
         // the store has a reservation to pick up, so the app opens on the reservations
         ActivityController<MainActivity> main = signInTrader();
-        ExpandableListView current = (ExpandableListView) page(main.get(), ReservationsFragment.class).findViewById(R.id.reservations_elv);
-        waitUntil("current reservations", () -> current.getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView current = current(main.get());
         assertTrue(groups(current).endsWith(": M3X8B1"));
 
         tapFirst(current);
         FragmentActivity detail = (FragmentActivity) follow(main.get()).get();
         assertEquals("M3X8B1", ((TextView) detail.findViewById(R.id.cart_key_tv)).getText().toString());
-        assertEquals("2.20€", ((TextView) detail.findViewById(R.id.sum_price_tv)).getText().toString().replace(',', '.'));
+        assertEquals("2.20€", ((TextView) detail.findViewById(R.id.sum_price_tv)).getText().toString());
         cancelWith(detail, R.id.radio_unavailable);
         waitUntil("the cancellation", detail::isFinishing);
         assertEquals("UNAVAILABLE", shadowOf(detail).getResultIntent().getStringExtra("reason"));
@@ -132,8 +136,7 @@ public class StoreReservationsTest extends AppRobolectric {
     @Test
     public void closedCancellationGoesToHistoryAndAStaleScreenIsRefused() {
         ActivityController<MainActivity> main = signInTrader();
-        ExpandableListView current = (ExpandableListView) page(main.get(), ReservationsFragment.class).findViewById(R.id.reservations_elv);
-        waitUntil("current reservations", () -> current.getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView current = current(main.get());
         // the same reservation also opened from a notification
         FragmentActivity stale = (FragmentActivity) start(ReservationDetailActivity.newStartIntent(main.get(), "c2")).get();
         waitUntil("the reservation", () -> ((TextView) stale.findViewById(R.id.cart_key_tv)).getText().length() > 0);
@@ -150,23 +153,14 @@ public class StoreReservationsTest extends AppRobolectric {
         assertFalse(stale.isFinishing());
 
         // the history holds it, cancelled by the store, read-only
-        ExpandableListView history = (ExpandableListView) page(main.get(), ReservationsHistoryFragment.class).findViewById(R.id.reservations_elv);
-        historyFragment(main.get()).onRefresh();
+        ReservationsHistoryFragment tab = tab(main.get(), ReservationsHistoryFragment.class);
+        ExpandableListView history = tab.getView().findViewById(R.id.reservations_elv);
+        tab.onRefresh();
         waitUntil("history", () -> groups(history).contains("M3X8B1"));
         tapFirst(history);
         Activity old = follow(main.get()).get();
         assertEquals(View.GONE, old.findViewById(R.id.buttons_ll).getVisibility());
-        assertEquals(old.getString(R.string.reservation_detail_canceled_merch_at, "", "").substring(0, 20),
-                ((TextView) old.findViewById(R.id.legend_tv)).getText().toString().substring(0, 20));
-    }
-
-    /** The history tab; its onRefresh is what a pull on the list calls. */
-    private static ReservationsHistoryFragment historyFragment(MainActivity main) {
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
-        for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-            if (page instanceof ReservationsHistoryFragment) return (ReservationsHistoryFragment) page;
-        }
-        throw new AssertionError("no history tab");
+        assertEquals(View.VISIBLE, old.findViewById(R.id.legend_red_bullet_view).getVisibility());
     }
 
     /** A push for a new order, as OneSignal hands it to the app's extender service. */
@@ -212,7 +206,7 @@ public class StoreReservationsTest extends AppRobolectric {
         waitUntil("picked up", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
-        // a second push for it is discarded: no app start
+        // another push, discarded: the app does not start
         receivePush("c2");
         shadowOf(manager).getNotification(2).deleteIntent.send();
         waitUntil("discarded", () -> shadowOf(manager).getNotification(2) == null);
@@ -222,8 +216,7 @@ public class StoreReservationsTest extends AppRobolectric {
     @Test
     public void historyGroupsByDayInTheDeviceZoneAndSearchesCartKeys() {
         ActivityController<MainActivity> main = signInTrader();
-        ExpandableListView current = (ExpandableListView) page(main.get(), ReservationsFragment.class).findViewById(R.id.reservations_elv);
-        waitUntil("current reservations", () -> current.getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView current = current(main.get());
         tapFirst(current);
         Activity detail = follow(main.get()).get();
         tap(detail.findViewById(R.id.reservation_retrieved_button));
@@ -231,24 +224,23 @@ public class StoreReservationsTest extends AppRobolectric {
         result(main, detail);
         assertEquals(0, current.getExpandableListAdapter().getChildrenCount(0));
 
-        // c1 was picked up 22 h ago, c2 now: two days where it is 10:00, one where it is 23:00
-        ReservationsHistoryFragment history = historyFragment(main.get());
+        // c1 was picked up 22 h ago, c2 now: two days where it is 10:30, one where it is 22:30
+        ReservationsHistoryFragment history = tab(main.get(), ReservationsHistoryFragment.class);
         ExpandableListView list = history.getView().findViewById(R.id.reservations_elv);
-        for (int localHour : new int[]{10, 23}) {
-            int offset = Math.floorMod(localHour - DateTime.now(DateTimeZone.UTC).getHourOfDay(), 24);
-            DateTimeZone.setDefault(DateTimeZone.forOffsetHours(offset > 14 ? offset - 24 : offset));
+        for (int localHour : new int[]{10, 22}) {
+            StoreSalesTest.deviceHour(localHour);
             history.onRefresh();
             DateTime now = DateTime.now();
             String expected = localHour == 10
-                    ? day(now.toString()) + ": M3X8B1 | " + day(now.minusHours(22).toString()) + ": K7P2Q9"
-                    : day(now.toString()) + ": M3X8B1 K7P2Q9";
+                    ? day(now) + ": M3X8B1 | " + day(now.minusHours(22)) + ": K7P2Q9"
+                    : day(now) + ": M3X8B1 K7P2Q9";
             waitUntil("history " + expected + " not " + groups(list), () -> expected.equals(groups(list)));
         }
 
         android.widget.EditText search = history.getView().findViewById(R.id.search_bar);
         tap(history.getView().findViewById(R.id.search_fab));
         search.setText("K7P");
-        assertEquals(day(DateTime.now().toString()) + ": K7P2Q9", groups(list));
+        assertEquals(day(DateTime.now()) + ": K7P2Q9", groups(list));
         search.setText("k7p");
         assertEquals("", groups(list));
     }

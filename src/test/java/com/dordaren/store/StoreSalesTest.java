@@ -43,10 +43,10 @@ public class StoreSalesTest extends AppRobolectric {
         DateTimeZone.setDefault(mZone);
     }
 
-    /** A zone where it is now that hour of the day. */
+    /** A zone where it is now half past that hour of the day. */
     static void deviceHour(int localHour) {
-        int offset = Math.floorMod(localHour - DateTime.now(DateTimeZone.UTC).getHourOfDay(), 24);
-        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(offset));
+        int minutes = Math.floorMod(localHour * 60 + 30 - DateTime.now(DateTimeZone.UTC).getMinuteOfDay(), 24 * 60);
+        DateTimeZone.setDefault(DateTimeZone.forOffsetMillis(minutes * 60_000));
     }
 
     /** Day cards, each "Label qty total: row qty, row qty". */
@@ -73,7 +73,7 @@ public class StoreSalesTest extends AppRobolectric {
 
     @Test
     public void salesByDayReloadOnResumeAndOnPull() {
-        deviceHour(23);
+        deviceHour(22);
         ActivityController<MainActivity> main = signInTrader();
         drawer(main.get(), R.id.navigation_sales_trader);
         RecyclerView list = main.get().findViewById(R.id.sales_recycleview);
@@ -89,7 +89,7 @@ public class StoreSalesTest extends AppRobolectric {
         back(main);
         waitUntil("two sales the same day", () -> (day(now) + " 3 7.30€: Croissants au beurre x4 1, Pains aux raisins x3 2").equals(days(list)));
 
-        // where it is 10:00, the sale of 22 h ago was yesterday
+        // where it is 10:30, the sale of 22 h ago was yesterday
         deviceHour(10);
         SalesFragment sales = (SalesFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.container_fragment);
         sales.onRefresh();
