@@ -92,6 +92,20 @@ public abstract class AppRobolectric {
         }
     }
 
+    /** Runs the main looper until the app has no REST call in flight and their answers are handled. */
+    public static void waitForNetwork() {
+        okhttp3.Dispatcher dispatcher;
+        try {
+            java.lang.reflect.Field retrofit = com.dordaren.rest.RestClient.class.getDeclaredField("mRetrofit");
+            retrofit.setAccessible(true);
+            dispatcher = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(Application.getRestClient())).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil("the app's REST calls", () -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The activity that the launcher icon starts, from the manifest. */
     public static ActivityController<? extends Activity> launch() {
         android.content.Context context = RuntimeEnvironment.getApplication();

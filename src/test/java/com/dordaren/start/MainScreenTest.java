@@ -112,7 +112,7 @@ public class MainScreenTest extends AppRobolectric {
     static void pick(MainActivity main, int item) {
         assertTrue(drawer(main).getMenu().findItem(item).isVisible());
         drawer(main).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForNetwork();
     }
 
     static NavigationView drawer(MainActivity main) {
