@@ -41,9 +41,16 @@ public abstract class AppRobolectric {
         placeDevice();
         // ButterKnife re-enables taps through a main-looper message that an ended test may have
         // dropped: every test starts with taps enabled, as a fresh process does.
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        // Likewise the process-wide singletons start afresh (Picasso's threads end with a test).
+        setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+        setStatic(com.dordaren.util.CartManager.class, "sInstance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static void placeDevice() {
@@ -90,6 +97,25 @@ public abstract class AppRobolectric {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A stored mail session, as an earlier sign-in leaves it (the user tutorial already seen),
+     * re-opened by the app's start from the launcher up to MainActivity.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<com.dordaren.activities.consumer.others.MainActivity> signInFromLauncher(String mail, String password) {
+        com.dordaren.model.Session.setHasSeenTutorial();
+        com.dordaren.util.PreferencesUser.SetBooleanFromSharedPreferences(com.dordaren.model.Session.SHARED_PREFERENCES_IS_CONNECTED, true);
+        com.dordaren.util.PreferencesUser.setKeyToSharedPreferences(com.dordaren.model.Session.SHARED_PREFERENCES_MAIL, mail);
+        com.dordaren.util.PreferencesUser.setKeyToSharedPreferences(com.dordaren.model.Session.SHARED_PREFERENCES_PASSWORD, password);
+        return (ActivityController<com.dordaren.activities.consumer.others.MainActivity>) follow(launch().get());
+    }
+
+    /** A tap; then the main looper runs, as between two taps (ButterKnife lifts its debounce there). */
+    public static void tap(android.view.View view) {
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the app has no REST call in flight and their answers are handled. */

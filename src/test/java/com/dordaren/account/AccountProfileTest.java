@@ -1,7 +1,6 @@
 package com.dordaren.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,7 +21,6 @@ import com.dordaren.Application;
 import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.consumer.R;
 import com.dordaren.fragments.consumer.profile.ProfileFragment;
-import com.dordaren.model.Session;
 import com.dordaren.rest.models.ProfileModel;
 import com.dordaren.util.CircleImageView;
 import com.dordaren.util.PreferencesUser;
@@ -38,36 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 /** J17 profile; also the steps the other tests of this package share. */
 public class AccountProfileTest extends AppRobolectric {
 
     /** Signs alice in with a stored mail session as the app re-opens it; waits for her saved profile. */
     static MainActivity signIn() {
-        // Butter Knife's click debounce waits for a main-looper message that Robolectric drops
-        // at the end of a test; a test that ended right after a tap leaves it shut.
-        try {
-            java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Session.setHasSeenTutorial();
-        PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, CONSUMER_MAIL);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, CONSUMER_PASSWORD);
-        MainActivity main = (MainActivity) follow(launch().get()).get();
+        MainActivity main = signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD).get();
         waitUntil("the saved profile", () -> !PreferencesUser.getKeyFromSharedPreferences("com.model.profilemodel.serialized").isEmpty());
         return main;
     }
 
-    /** A tap, then the main looper runs (Butter Knife re-opens its click debounce there). */
-    static void tap(View view) {
-        assertTrue(view.performClick());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets time pass for the libraries that wait on the clock (Picasso's batches). */
     static boolean clockTick() {

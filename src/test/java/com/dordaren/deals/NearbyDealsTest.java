@@ -56,14 +56,8 @@ public class NearbyDealsTest extends AppRobolectric {
         return signInController().get();
     }
 
-    @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> signInController() {
-        Session.setHasSeenTutorial();
-        PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, CONSUMER_MAIL);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, CONSUMER_PASSWORD);
-        Activity dispatch = launch().get();
-        return (ActivityController<MainActivity>) follow(dispatch);
+        return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD);
     }
 
     /** The first fragment of that type shown in the activity, searched through the child managers. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -18,11 +17,9 @@ import com.dordaren.activities.consumer.bill.BillActivity;
 import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.consumer.R;
 import com.dordaren.fragments.consumer.cart.CartFragment;
-import com.dordaren.model.Session;
 import com.dordaren.rest.envelops.ValidateOrdersRequestEnvelop;
 import com.dordaren.rest.models.CartGroupModel;
 import com.dordaren.rest.models.SectionModel;
-import com.dordaren.util.PreferencesUser;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -42,12 +39,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     /** Signs in with a stored mail session as the app does and lands on MainActivity. */
     static MainActivity signIn() {
-        Session.setHasSeenTutorial();
-        PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, CONSUMER_MAIL);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, CONSUMER_PASSWORD);
-        Activity dispatch = launch().get();
-        return (MainActivity) follow(dispatch).get();
+        return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD).get();
     }
 
     /** The drawer's orders item; waits until the cart page has loaded. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import com.dordaren.AppRobolectric;
 import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.activities.consumer.payment.AddPaymentMethodActivity;
 import com.dordaren.consumer.R;
-import com.dordaren.model.Session;
-import com.dordaren.util.PreferencesUser;
 import com.google.android.material.navigation.NavigationView;
 import com.lamudi.phonefield.PhoneEditText;
 
@@ -34,11 +31,7 @@ public class PaymentCardsTest extends AppRobolectric {
 
     /** alice's stored mail session, as an earlier sign-in leaves it; the tutorial already seen. */
     static MainActivity signIn() {
-        PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, CONSUMER_MAIL);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, CONSUMER_PASSWORD);
-        Session.setHasSeenTutorial();
-        return (MainActivity) follow(launch().get()).get();
+        return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD).get();
     }
 
     static void drawer(MainActivity main, int item) {
@@ -57,8 +50,7 @@ public class PaymentCardsTest extends AppRobolectric {
      * debouncing, static for the whole app, is lifted by a runnable posted on it).
      */
     static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */

@@ -26,7 +26,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.google.gson.JsonObject;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,15 +159,6 @@ public class DispatchTest extends AppRobolectric {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * ButterKnife ignores taps until its main-looper message re-enables them; a test that ends
-     * before that message runs would leave the taps of the next test ignored.
-     */
-    static void enableButterKnifeClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** A condition that holds once the given time has passed (lets late answers arrive). */
     static java.util.function.BooleanSupplier settle(long millis) {

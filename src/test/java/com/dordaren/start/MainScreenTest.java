@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -103,9 +102,7 @@ public class MainScreenTest extends AppRobolectric {
 
     /** A stored mail session re-opened by the launcher, the tutorial already seen. */
     static MainActivity signedIn(String mail, String password) {
-        Session.setHasSeenTutorial();
-        DispatchTest.storeMailSession(mail, password);
-        return (MainActivity) follow(launch().get()).get();
+        return signInFromLauncher(mail, password).get();
     }
 
     /** Chooses a drawer item as a tap on it does. */

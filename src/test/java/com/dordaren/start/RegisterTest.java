@@ -17,17 +17,11 @@ import com.dordaren.consumer.R;
 import com.dordaren.model.Session;
 import com.dordaren.util.CartManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: register from the slides. */
 public class RegisterTest extends AppRobolectric {
-
-    @Before
-    public void enableClicks() throws Exception {
-        DispatchTest.enableButterKnifeClicks();
-    }
 
     @Test
     public void registeringWithASponsorCodeOpensMain() {

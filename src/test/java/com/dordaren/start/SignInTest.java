@@ -23,7 +23,6 @@ import com.dordaren.model.Session;
 import com.dordaren.util.CartManager;
 import com.dordaren.util.Configuration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,11 +31,6 @@ import backend.BackendServer;
 
 /** J3 sign in by mail (with its debug dialog) and J6 forgot password. */
 public class SignInTest extends AppRobolectric {
-
-    @Before
-    public void enableClicks() throws Exception {
-        DispatchTest.enableButterKnifeClicks();
-    }
 
     @Test
     public void mailSignInOpensMainWithTheCartCount() {

@@ -42,13 +42,8 @@ import java.io.File;
 public class StoreProductsTest extends AppRobolectric {
 
     /** The trader's stored mail session, signed in again from the launcher up to MainActivity. */
-    @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> signInTrader() {
-        Session.setHasSeenTutorial();
-        PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, TRADER_MAIL);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, TRADER_PASSWORD);
-        return (ActivityController<MainActivity>) follow(launch().get());
+        return signInFromLauncher(TRADER_MAIL, TRADER_PASSWORD);
     }
 
     /** A tap on a drawer item. */
@@ -75,11 +70,6 @@ public class StoreProductsTest extends AppRobolectric {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A tap; the next one can follow once the main looper has run (Butter Knife's debouncing). */
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void tapRow(RecyclerView list, int position, int buttonId) {
         tap(row(list, position).findViewById(buttonId));

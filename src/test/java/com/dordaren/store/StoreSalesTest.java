@@ -83,7 +83,7 @@ public class StoreSalesTest extends AppRobolectric {
 
         // a reservation picked up meanwhile: the list loads again when the screen comes back
         Activity detail = start(ReservationDetailActivity.newStartIntent(main.get(), "c2")).get();
-        waitUntil("the reservation", () -> detail.findViewById(R.id.buttons_ll).getVisibility() == View.VISIBLE);
+        waitUntil("the reservation", () -> ((android.widget.ListView) detail.findViewById(R.id.reservation_lv)).getAdapter() != null);
         tap(detail.findViewById(R.id.reservation_retrieved_button));
         waitUntil("picked up", detail::isFinishing);
         back(main);

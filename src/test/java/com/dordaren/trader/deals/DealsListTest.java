@@ -18,10 +18,8 @@ import com.dordaren.activities.business.CreateDealActivity;
 import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.adapter.PromoAdapter;
 import com.dordaren.consumer.R;
-import com.dordaren.model.Session;
 import com.dordaren.rest.models.DealModel;
 import com.dordaren.rest.models.RecurenceModel;
-import com.dordaren.util.PreferencesUser;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -50,11 +48,7 @@ public class DealsListTest extends AppRobolectric {
 
     /** A stored mail session, as an earlier sign-in leaves it, and the app's start to MainActivity. */
     static MainActivity signIn(String mail, String password) {
-        Session.setHasSeenTutorial();
-        PreferencesUser.SetBooleanFromSharedPreferences(Session.SHARED_PREFERENCES_IS_CONNECTED, true);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_MAIL, mail);
-        PreferencesUser.setKeyToSharedPreferences(Session.SHARED_PREFERENCES_PASSWORD, password);
-        return (MainActivity) follow(launch().get()).get();
+        return signInFromLauncher(mail, password).get();
     }
 
     static void drawer(MainActivity main, int item) {
