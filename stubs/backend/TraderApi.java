@@ -39,7 +39,8 @@ final class TraderApi {
             "location", "address", "schedules", "delivery", "paiement_method", "optiboxHere", "timeZone"};
     /** Reference points of the zones the app's stores are likely in; others get Etc/GMT±N. */
     private static final Object[][] ZONES = {
-            {"Europe/Paris", 48.86, 2.35}, {"Europe/London", 51.51, -0.13}, {"Europe/Brussels", 50.85, 4.35},
+            {"Europe/Paris", 48.86, 2.35}, {"Europe/Paris", 45.76, 4.84}, {"Europe/Paris", 43.60, 1.44},
+            {"Europe/Paris", 43.30, 5.37}, {"Europe/London", 51.51, -0.13}, {"Europe/Brussels", 50.85, 4.35},
             {"Europe/Madrid", 40.42, -3.70}, {"Europe/Lisbon", 38.72, -9.14}, {"Europe/Berlin", 52.52, 13.40},
             {"Europe/Rome", 41.90, 12.50}, {"Europe/Zurich", 47.37, 8.54}, {"Indian/Reunion", -21.12, 55.54},
             {"America/Martinique", 14.61, -61.06}, {"America/Guadeloupe", 16.24, -61.53}, {"America/Cayenne", 4.92, -52.31},
