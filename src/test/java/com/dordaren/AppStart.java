@@ -51,6 +51,8 @@ public class AppStart {
             }
         }
         View root = screen.getWindow().getDecorView();
+        // frames follow the clock, which a paused looper only moves when asked
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         System.out.println("Screens: " + path);
         System.out.println("Screen reached: " + screen.getClass().getName());
         printTexts(root);
