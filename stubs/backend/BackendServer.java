@@ -11,7 +11,7 @@
  * util/ErrorHelper looks up. Codes used here:
  *   AUTH001 email or password missing      AUTH002 wrong email or password
  *   AUTH003 email already registered        AUTH004 invalid email address
- *   AUTH005 password shorter than 6         AUTH006 unknown sponsor code
+ *   AUTH005 password shorter than 4         AUTH006 unknown sponsor code
  *   AUTH007 Facebook id or token missing    AUTH008 not signed in or session ended (401)
  *   AUTH009 current password is wrong       AUTH010 new password and confirmation differ
  *   AUTH011 sponsor code refused (own code or already sponsored)

@@ -174,7 +174,7 @@ final class ConsumerApi {
         }
         email = email.trim().toLowerCase();
         if (!EMAIL.matcher(email).matches()) throw new ApiError(400, "AUTH004: invalid email address");
-        if (password.length() < 6) throw new ApiError(400, "AUTH005: the password needs 6 characters or more");
+        if (password.length() < 4) throw new ApiError(400, "AUTH005: the password needs 4 characters or more");
         if (db.userByEmail(email) != null) throw new ApiError(409, "AUTH003: this email is already registered");
         User sponsorUser = sponsor == null || sponsor.isEmpty() ? null : sponsorByCode(sponsor);
         User user = newUser(email);
@@ -222,7 +222,7 @@ final class ConsumerApi {
         if (q.user.password != null && !q.user.password.equals(current)) {
             throw new ApiError(400, "AUTH009: the current password is wrong");
         }
-        if (next == null || next.length() < 6) throw new ApiError(400, "AUTH005: the password needs 6 characters or more");
+        if (next == null || next.length() < 4) throw new ApiError(400, "AUTH005: the password needs 4 characters or more");
         if (!next.equals(Db.str(body, "verifyPassword"))) throw new ApiError(400, "AUTH010: the passwords differ");
         q.user.password = next;
         return null;

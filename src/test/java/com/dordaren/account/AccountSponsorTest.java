@@ -56,7 +56,7 @@ public class AccountSponsorTest extends AppRobolectric {
         DialogFragment share = (DialogFragment) main.getFragmentManager().findFragmentByTag("share_dialog");
         assertNotNull(share);
         ShareLinkContent content = (ShareLinkContent) ((ShareButton) share.getView().findViewById(R.id.sponsore_dialog_fb_share_button)).getShareContent();
-        assertEquals(main.getString(R.string.download_link), content.getContentUrl().toString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.dordaren.consumer", content.getContentUrl().toString());
         share.getView().findViewById(R.id.sponsore_dialog_other_share_button).performClick();
         Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

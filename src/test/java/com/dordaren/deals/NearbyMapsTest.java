@@ -115,7 +115,7 @@ public class NearbyMapsTest extends AppRobolectric {
         Marker bakery = marker(map, S1);
         map.clickMarker(bakery);
         assertTrue(bakery.isInfoWindowShown());
-        assertEquals(main.getString(R.string.map_deals_snippet, 2), bakery.getSnippet());
+        assertEquals("Bons plans : 2", bakery.getSnippet());
         map.clickInfoWindow(bakery);
         Activity store = follow(main).get();
         assertTrue(store instanceof StoreDetailActivity);

@@ -28,7 +28,7 @@ public class RegisterTest extends AppRobolectric {
         CartManager.getInstance().setCartCount(3);
         Session.setHasSeenTutorial();
         RegisterActivity register = registerScreen();
-        fill(register, "New.User@Example.com", "secret1", "secret1", "BOBBY");
+        fill(register, "New.User@Example.com", "sec1", "sec1", "BOBBY");
         assertEquals(MainActivity.class, follow(register).get().getClass());
         assertEquals("new.user@example.com", Session.GetMail());
         assertEquals(0, CartManager.getInstance().getCartCount());
@@ -48,7 +48,7 @@ public class RegisterTest extends AppRobolectric {
         RegisterActivity register = registerScreen();
         fill(register, "", "abc", "abd", "ALI");
         assertEquals(DispatchTest.string(R.string.error_invalid_email_adress), error(register, R.id.email_register));
-        assertEquals(DispatchTest.string(R.string.error_password_min_length), error(register, R.id.password_register));
+        assertEquals("Le mot de passe doit contenir au moins 4 caractères", error(register, R.id.password_register));
         assertEquals(DispatchTest.string(R.string.error_mismatched_passwords), error(register, R.id.password_confirm_register));
         assertEquals(DispatchTest.string(R.string.error_sponsor_code_size), error(register, R.id.sponsor_code));
 

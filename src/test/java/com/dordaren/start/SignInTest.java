@@ -48,9 +48,7 @@ public class SignInTest extends AppRobolectric {
     public void blankFieldsAndAWrongPasswordAreRefused() {
         LoginActivity login = loginScreen();
         signIn(login, " ", "");
-        assertEquals(DispatchTest.string(R.string.error_intro) + DispatchTest.string(R.string.error_blank_username)
-                        + DispatchTest.string(R.string.error_join) + DispatchTest.string(R.string.error_blank_password)
-                        + DispatchTest.string(R.string.error_end), ShadowToast.getTextOfLatestToast());
+        assertEquals("Merci de renseigner votre adresse e-mail et votre mot de passe.", ShadowToast.getTextOfLatestToast());
 
         signIn(login, CONSUMER_MAIL, "wrong-one");
         waitUntil("the error", () -> DispatchTest.string(R.string.error_authentication_002).equals(ShadowToast.getTextOfLatestToast()));
