@@ -112,6 +112,18 @@ public abstract class AppRobolectric {
         return (ActivityController<com.dordaren.activities.consumer.others.MainActivity>) follow(launch().get());
     }
 
+    /** alice's stored mail session, re-opened from the launcher. */
+    public static com.dordaren.activities.consumer.others.MainActivity signInConsumer() {
+        return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD).get();
+    }
+
+    /** Chooses a drawer item as a tap on it does; then the main looper runs. */
+    public static void drawer(com.dordaren.activities.consumer.others.MainActivity main, int item) {
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(com.dordaren.consumer.R.id.navigation_view))
+                .getMenu().performIdentifierAction(item, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A tap; then the main looper runs, as between two taps (ButterKnife lifts its debounce there). */
     public static void tap(android.view.View view) {
         view.performClick();

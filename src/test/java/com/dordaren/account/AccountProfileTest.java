@@ -57,8 +57,7 @@ public class AccountProfileTest extends AppRobolectric {
     /** Picks a drawer item as a tap would and returns the fragment it shows. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T open(MainActivity main, int item) {
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(item, 0);
+        drawer(main, item);
         waitUntil("the section", () -> main.getSupportFragmentManager().findFragmentById(R.id.container_fragment) != null);
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
     }

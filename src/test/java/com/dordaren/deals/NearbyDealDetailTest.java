@@ -52,8 +52,7 @@ public class NearbyDealDetailTest extends AppRobolectric {
     }
 
     static void tap(android.view.View root, int id) {
-        root.findViewById(id).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(root.findViewById(id));
     }
 
     static String text(Activity activity, int id) {
@@ -62,7 +61,7 @@ public class NearbyDealDetailTest extends AppRobolectric {
 
     @Test
     public void quantityAddedToTheCartThenTheCartIconOpensTheOrders() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         DealDetailActivity detail = openDeal(main, LASAGNE);
         assertEquals("4", text(detail, R.id.quantity_remaining_deal_detail));
         assertEquals("-50%", text(detail, R.id.discount_deal_detail));
@@ -87,7 +86,7 @@ public class NearbyDealDetailTest extends AppRobolectric {
 
     @Test
     public void quantityStaysBetweenOneAndTheRemainingCount() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         DealDetailActivity detail = openDeal(main, LASAGNE);
         for (int i = 0; i < 5; i++) {
             tap(detail, R.id.bouton_pos_deal_detail);
@@ -103,7 +102,7 @@ public class NearbyDealDetailTest extends AppRobolectric {
 
     @Test
     public void moreThanWhatIsLeftIsRefusedAndTheCountStays() throws Exception {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         DealDetailActivity detail = openDeal(main, LASAGNE);
         tap(detail, R.id.bouton_pos_deal_detail);
         // Someone else took three meanwhile
@@ -116,7 +115,7 @@ public class NearbyDealDetailTest extends AppRobolectric {
 
     @Test
     public void favouriteStoreIsToggledAndReportedOnBack() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         DealDetailActivity detail = openDeal(main, LASAGNE);
         detail.findViewById(R.id.favourite_iv).performClick();
         waitUntil("favourite", () -> detail.getString(R.string.store_added_to_favourite).equals(ShadowToast.getTextOfLatestToast()));
@@ -131,7 +130,7 @@ public class NearbyDealDetailTest extends AppRobolectric {
 
     @Test
     public void theStoreOpensFromTheDeal() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         DealDetailActivity detail = openDeal(main, LASAGNE);
         tap(detail, R.id.store_layout);
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();

@@ -52,10 +52,6 @@ public class NearbyDealsTest extends AppRobolectric {
     // Shared helpers of the com.dordaren.deals tests
 
     /** Signs in with a stored mail session, as the app re-opens one, and returns MainActivity. */
-    static MainActivity signIn() {
-        return signInController().get();
-    }
-
     static ActivityController<MainActivity> signInController() {
         return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD);
     }
@@ -132,7 +128,7 @@ public class NearbyDealsTest extends AppRobolectric {
 
     @Test
     public void dealsAroundTheUserThenAroundAPickedAddress() {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         List<String> deals = loadedDeals(main);
         // Within 10 km of Paris: every current deal but the one in Versailles, nearest first.
         assertEquals(7, deals.size());
@@ -153,7 +149,7 @@ public class NearbyDealsTest extends AppRobolectric {
 
     @Test
     public void categoryFilterReloadsAndEmptyCategoryShowsNoDeal() {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         loadedDeals(main);
 
         main.findViewById(R.id.filter_chain_button).performClick();
@@ -184,7 +180,7 @@ public class NearbyDealsTest extends AppRobolectric {
             copy.addProperty("name", "Copy " + i);
             deals.put("page" + i, copy);
         }
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         assertEquals(DealsFragment.DEAL_PER_PAGE, loadedDeals(main).size());
 
         // Scrolling to the end asks for the next page, which is the last one (32 deals in all)
@@ -202,7 +198,7 @@ public class NearbyDealsTest extends AppRobolectric {
 
     @Test
     public void pullToRefreshLoadsTheDealsAgain() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         assertTrue(loadedDeals(main).contains("Lasagnes 1 kg"));
         table(backend, "deals").get("d8").addProperty("remaining", 0);
 
@@ -217,7 +213,7 @@ public class NearbyDealsTest extends AppRobolectric {
     @Test
     public void noDealAroundShowsMissingDealUntilARefreshFindsSome() {
         SearchDeals.saveCoordinates(4.8357, 45.7640, "Lyon, France");
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         waitUntil("missing deal screen", () -> shown(main, MissingDealFragment.class) != null);
         MissingDealFragment missing = shown(main, MissingDealFragment.class);
         waitUntil("total", () -> main.findViewById(R.id.nb_deal).getVisibility() == View.VISIBLE);
@@ -250,7 +246,7 @@ public class NearbyDealsTest extends AppRobolectric {
         String twentyDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 20L * 86_400_000));
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", twentyDaysAgo);
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 2); // this start is the third
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         loadedDeals(main);
         DealsFragment deals = shown(main, DealsFragment.class);
         waitUntil("review prompt", () -> deals.getChildFragmentManager().findFragmentByTag("review_dialog") != null);
@@ -262,7 +258,7 @@ public class NearbyDealsTest extends AppRobolectric {
         String fourteenDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 14L * 86_400_000));
         PreferencesUser.setKeyToSharedPreferences("review_last_time_asked", fourteenDaysAgo);
         PreferencesUser.setFloatToSharedPreferences("review_launch_count", 5);
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         loadedDeals(main);
         assertNull(shown(main, DealsFragment.class).getChildFragmentManager().findFragmentByTag("review_dialog"));
         assertEquals(6f, PreferencesUser.getFloatFromSharedPreferences("review_launch_count"), 0f);

@@ -104,7 +104,7 @@ public class NearbyMapsTest extends AppRobolectric {
     @Test
     public void storesWithDealsBecomeClusteredMarkersWhoseInfoWindowOpensTheStore() throws Exception {
         NearbyDealsTest.table(backend, "deals").get("d9").addProperty("remaining", 0); // S4 has no deal left
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         NearbyDealsTest.loadedDeals(main);
         GoogleMap map = map(dealsMap(main));
 
@@ -125,7 +125,7 @@ public class NearbyMapsTest extends AppRobolectric {
     @Test
     @Config(shadows = KnownAddresses.class)
     public void longPressSetsTheSearchPointWhenTheAddressIsKnown() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         NearbyDealsTest.loadedDeals(main);
         GoogleMap map = map(dealsMap(main));
         storeMarkers(main, map, 16, S1, S2, S3, S4);
@@ -153,7 +153,7 @@ public class NearbyMapsTest extends AppRobolectric {
 
     @Test
     public void optiBoxFilterShowsTheOptiBoxStores() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         NearbyDealsTest.loadedDeals(main);
         MapDealsFragment page = dealsMap(main);
         GoogleMap map = map(page);
@@ -166,7 +166,7 @@ public class NearbyMapsTest extends AppRobolectric {
 
     @Test
     public void filterTappedWhileLoadingIsAppliedOnceThePageArrives() {
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         NearbyDealsTest.loadedDeals(main);
         MapDealsFragment page = dealsMap(main);
         // The first page is still on its way
@@ -192,7 +192,7 @@ public class NearbyMapsTest extends AppRobolectric {
             stores.put("copy" + i, copy);
             expected.add("Copy " + i);
         }
-        MainActivity main = NearbyDealsTest.signIn();
+        MainActivity main = signInConsumer();
         NearbyDealsTest.loadedDeals(main);
         main.showFragmentById(R.id.navigation_stores_consumer, false);
         waitUntil("stores pager", () -> main.findViewById(R.id.pager_store_fragment) != null);

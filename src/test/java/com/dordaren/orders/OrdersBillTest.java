@@ -4,7 +4,6 @@ import static com.dordaren.orders.OrdersCartTest.addToCart;
 import static com.dordaren.orders.OrdersCartTest.click;
 import static com.dordaren.orders.OrdersCartTest.layout;
 import static com.dordaren.orders.OrdersCartTest.openOrders;
-import static com.dordaren.orders.OrdersCartTest.signIn;
 import static com.dordaren.orders.OrdersCartTest.text;
 import static com.dordaren.orders.OrdersCartTest.validateAtStore;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class OrdersBillTest extends AppRobolectric {
 
     /** A bakery cart (2 baguettes with an EAN, 1 croissant box) picked up, opened from the history. */
     static BillActivity openBillOfPickedUpCart() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         addToCart("d2", 2);
         addToCart("d1", 1);
         String cartId = null;

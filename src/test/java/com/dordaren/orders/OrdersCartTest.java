@@ -38,10 +38,6 @@ public class OrdersCartTest extends AppRobolectric {
     /* Shared steps of the orders tests */
 
     /** Signs in with a stored mail session as the app does and lands on MainActivity. */
-    static MainActivity signIn() {
-        return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD).get();
-    }
-
     /** The drawer's orders item; waits until the cart page has loaded. */
     static RecyclerView openOrders(MainActivity main) {
         main.onNavigationItemSelected(main.<com.google.android.material.navigation.NavigationView>findViewById(R.id.navigation_view)
@@ -150,7 +146,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     @Test
     public void editAndSaveQuantitiesUpdatesServerAndCount() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         addToCart("d5", 4); // 5 left
         addToCart("d6", 2);
         RecyclerView recycler = openOrders(main);
@@ -178,7 +174,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     @Test
     public void cancellingAnEditRestoresQuantities() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         addToCart("d5", 1);
         addToCart("d6", 2);
         RecyclerView recycler = openOrders(main);
@@ -203,7 +199,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     @Test
     public void confirmAsksHowToPayThenConfirmsWithoutAskingAgain() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         addToCart("d9", 1); // caterer: pays online or on site
         addToCart("d5", 1); // greengrocer: on site only
         RecyclerView recycler = openOrders(main);
@@ -232,7 +228,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     @Test
     public void cancellingTheConfirmedCartEmptiesTheCart() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         RecyclerView recycler = openOrders(main);
         assertEquals("1", counter(main));
         click(footer(recycler, BAKERY), R.id.cart_cancel_button);
@@ -247,7 +243,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     @Test
     public void refusedSaveShowsTheServerError() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         addToCart("d5", 1);
         RecyclerView recycler = openOrders(main);
         // confirmed meanwhile from another device: the cart can't be changed any more
@@ -262,7 +258,7 @@ public class OrdersCartTest extends AppRobolectric {
 
     @Test
     public void historyListsNewestFirstAndOpensTheBill() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         validateAtStore("c2", 1234);
         openOrders(main);
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager_store_fragment);

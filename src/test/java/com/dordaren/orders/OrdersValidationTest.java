@@ -5,7 +5,6 @@ import static com.dordaren.orders.OrdersCartTest.cart;
 import static com.dordaren.orders.OrdersCartTest.click;
 import static com.dordaren.orders.OrdersCartTest.footer;
 import static com.dordaren.orders.OrdersCartTest.openOrders;
-import static com.dordaren.orders.OrdersCartTest.signIn;
 import static com.dordaren.orders.OrdersCartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +34,7 @@ public class OrdersValidationTest extends AppRobolectric {
 
     /** The confirmed seeded cart (c2, one croissant box at the bakery) opened from the cart's validate button. */
     static Activity openValidation() {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         click(footer(openOrders(main), BAKERY), R.id.cart_validate_button);
         Activity validation = follow(main).get();
         assertEquals(CartValidationActivity.class, validation.getClass());

@@ -18,7 +18,6 @@ import com.dordaren.AppRobolectric;
 import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.activities.consumer.payment.AddPaymentMethodActivity;
 import com.dordaren.consumer.R;
-import com.google.android.material.navigation.NavigationView;
 import com.lamudi.phonefield.PhoneEditText;
 
 import org.junit.Test;
@@ -29,28 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J15: the cards screen of the drawer, adding a card through the payment SDK, removing it. */
 public class PaymentCardsTest extends AppRobolectric {
 
-    /** alice's stored mail session, as an earlier sign-in leaves it; the tutorial already seen. */
-    static MainActivity signIn() {
-        return signInFromLauncher(CONSUMER_MAIL, CONSUMER_PASSWORD).get();
-    }
-
-    static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     static void typeCard(Activity add, String number, String expiry, String cvv) {
         CreditCardForm form = add.findViewById(R.id.credit_card_form);
         ((EditText) form.getChildAt(0)).setText(number);
         ((EditText) form.getChildAt(1)).setText(expiry);
         ((EditText) form.getChildAt(2)).setText(cvv);
-    }
-
-    /**
-     * A tap; then the main looper runs, as it would between two taps (ButterKnife's click
-     * debouncing, static for the whole app, is lifted by a runnable posted on it).
-     */
-    static void click(View view) {
-        tap(view);
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */
@@ -74,17 +56,17 @@ public class PaymentCardsTest extends AppRobolectric {
 
     @Test
     public void addThenRemoveCard() {
-        MainActivity main = signIn();
+        MainActivity main = signInConsumer();
         drawer(main, R.id.navigation_payment_method);
         waitUntil("the no-card prompt", () -> cardsLoaded(main) && shown(main, R.id.no_cards_tv) && shown(main, R.id.add_btn));
 
-        click(main.findViewById(R.id.add_btn));
+        tap(main.findViewById(R.id.add_btn));
         Activity add = follow(main).get();
         assertEquals(AddPaymentMethodActivity.class, add.getClass());
         assertEquals("Martin", text(add, R.id.last_name_et));
         assertEquals("+33612345678", ((PhoneEditText) add.findViewById(R.id.phone_pet)).getPhoneNumber());
         typeCard(add, "4970 1000 0000 0154", "12/30", "123");
-        click(add.findViewById(R.id.validate_btn));
+        tap(add.findViewById(R.id.validate_btn));
         waitUntil("the card registered", add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
@@ -94,8 +76,8 @@ public class PaymentCardsTest extends AppRobolectric {
         assertTrue(textShown(main.findViewById(R.id.credit_card_ccv), "497010XXXXXX0154"));
         assertTrue(textShown(main.findViewById(R.id.credit_card_ccv), "12/30"));
 
-        click(main.findViewById(R.id.remove_btn));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(main.findViewById(R.id.remove_btn));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the no-card prompt again", () -> shown(main, R.id.no_cards_tv));
         assertEquals(main.getString(R.string.payment_methods_card_removed_message), ShadowToast.getTextOfLatestToast());
     }
@@ -119,7 +101,7 @@ public class PaymentCardsTest extends AppRobolectric {
             typeCard(add, step[1], step[2], step[3]);
             ((EditText) add.findViewById(R.id.last_name_et)).setText(step[4]);
             ((PhoneEditText) add.findViewById(R.id.phone_pet)).getEditText().setText(step[5]);
-            click(add.findViewById(R.id.validate_btn));
+            tap(add.findViewById(R.id.validate_btn));
             assertEquals(add.getString(Integer.parseInt(step[6])), ShadowToast.getTextOfLatestToast());
             assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         }

@@ -1,6 +1,5 @@
 package com.dordaren.payment;
 
-import static com.dordaren.payment.PaymentCardsTest.click;
 import static com.dordaren.payment.PaymentCardsTest.returnResult;
 import static com.dordaren.payment.PaymentCardsTest.shown;
 import static com.dordaren.payment.PaymentCardsTest.text;
@@ -76,7 +75,7 @@ public class PaymentCartTest extends AppRobolectric {
     /** 3 x d8 (3.95 EUR) in a new cart at s3, which takes online payment and delivers (4.90 EUR); its pay button. */
     static CartPaymentActivity payNewCart(MainActivity main) throws Exception {
         assertTrue(Application.getRestClient().getCartService().addToCart("d8", 3).execute().isSuccessful());
-        PaymentCardsTest.drawer(main, R.id.navigation_section_order_consumer);
+        drawer(main, R.id.navigation_section_order_consumer);
         View[] pay = new View[1];
         waitUntil("the cart's pay button", () -> {
             RecyclerView list = main.findViewById(R.id.recycler);
@@ -85,7 +84,7 @@ public class PaymentCartTest extends AppRobolectric {
             }
             return (pay[0] = findShown(main.getWindow().getDecorView(), R.id.cart_pay_button)) != null;
         });
-        click(pay[0]);
+        tap(pay[0]);
         CartPaymentActivity screen = (CartPaymentActivity) follow(main).get();
         waitUntil("the recap", () -> screen.isFinishing() || text(screen, R.id.total_tv).length() > 0);
         return screen;
@@ -93,19 +92,19 @@ public class PaymentCartTest extends AppRobolectric {
 
     static View promo(CartPaymentActivity pay, String code) {
         if (pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment") == null) {
-            click(pay.findViewById(R.id.add_promo_code_ll));
+            tap(pay.findViewById(R.id.add_promo_code_ll));
             waitUntil("the promo dialog", () -> pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
         }
         View dialog = ((DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment")).getDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.promo_code_et)).setText(code);
-        click(dialog.findViewById(R.id.add_btn));
+        tap(dialog.findViewById(R.id.add_btn));
         waitUntil("the promo answer", () -> dialog.findViewById(R.id.add_btn).isEnabled() || shown(pay, R.id.promo_code_rl));
         return dialog;
     }
 
     static Activity tickDelivery(CartPaymentActivity pay) {
-        click(pay.findViewById(R.id.delivery_cb));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(pay.findViewById(R.id.delivery_cb));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         return follow(pay).get();
     }
 
@@ -117,7 +116,7 @@ public class PaymentCartTest extends AppRobolectric {
 
     @Test
     public void payWithPromoAndDelivery() throws Exception {
-        MainActivity main = PaymentCardsTest.signIn();
+        MainActivity main = signInConsumer();
         giveCard();
         CartPaymentActivity pay = payNewCart(main);
         assertEquals("11.85€", text(pay, R.id.total_tv));
@@ -132,7 +131,7 @@ public class PaymentCartTest extends AppRobolectric {
         assertEquals("alice@example.com", text(delivery, R.id.email_et));
         assertFalse(delivery.findViewById(R.id.save_btn).isEnabled());
         pickPlace(delivery, 48.8535, 2.3710);
-        click(delivery.findViewById(R.id.save_btn));
+        tap(delivery.findViewById(R.id.save_btn));
         waitUntil("the delivery details", delivery::isFinishing);
         DeliveryInformationModel details = shadowOf(delivery).getResultIntent().getParcelableExtra("delivery_information");
         assertEquals("+33", details.phone.internationalPrefix);
@@ -141,9 +140,9 @@ public class PaymentCartTest extends AppRobolectric {
         assertEquals(pay.getString(R.string.cart_payment_total_with_delivery_textview), text(pay, R.id.total_title_tv));
         assertEquals("11.75€", text(pay, R.id.total_tv));
 
-        click(pay.findViewById(R.id.pay_btn));
+        tap(pay.findViewById(R.id.pay_btn));
         waitUntil("the confirmation", () -> pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
-        click(((DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment")).getDialog().findViewById(R.id.ok_button));
+        tap(((DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment")).getDialog().findViewById(R.id.ok_button));
         waitUntil("the payment", pay::isFinishing);
         assertTrue(shadowOf(pay).getResultIntent().getBooleanExtra("should_display_review_popup", false));
         SectionModel paid = Application.getRestClient().getCartService().getMyCart().execute().body().sections.stream()
@@ -155,7 +154,7 @@ public class PaymentCartTest extends AppRobolectric {
     /** Totals through a refused and an accepted code, a refused and an accepted address, and delivery dropped. */
     @Test
     public void finalPriceAndDeliveryZone() throws Exception {
-        MainActivity main = PaymentCardsTest.signIn();
+        MainActivity main = signInConsumer();
         giveCard();
         CartPaymentActivity pay = payNewCart(main);
 
@@ -169,7 +168,7 @@ public class PaymentCartTest extends AppRobolectric {
         // 10 km from the store: refused on the spot, and leaving the form drops delivery
         Activity delivery = tickDelivery(pay);
         pickPlace(delivery, 48.8918, 2.2389);
-        click(delivery.findViewById(R.id.save_btn));
+        tap(delivery.findViewById(R.id.save_btn));
         assertEquals(delivery.getString(R.string.add_delivery_information_alert_dialog_message, 3.0f),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(delivery.isFinishing());
@@ -180,20 +179,20 @@ public class PaymentCartTest extends AppRobolectric {
 
         delivery = tickDelivery(pay);
         pickPlace(delivery, 48.8535, 2.3710);
-        click(delivery.findViewById(R.id.save_btn));
+        tap(delivery.findViewById(R.id.save_btn));
         waitUntil("the delivery details", delivery::isFinishing);
         returnResult(delivery, pay);
         assertEquals("15.56€", text(pay, R.id.total_tv));
 
         // Unticking asks for the code's totals again, without delivery
-        click(pay.findViewById(R.id.delivery_cb));
+        tap(pay.findViewById(R.id.delivery_cb));
         waitUntil("the totals without delivery", () -> text(pay, R.id.total_tv).equals("10.66€"));
         assertEquals(pay.getString(R.string.cart_payment_total_textview), text(pay, R.id.total_title_tv));
     }
 
     @Test
     public void missingCardRoundTrip() throws Exception {
-        MainActivity main = PaymentCardsTest.signIn();
+        MainActivity main = signInConsumer();
         CartPaymentActivity pay = payNewCart(main);
         waitUntil("the recap refused", pay::isFinishing);
         assertTrue(shadowOf(pay).getResultIntent().getBooleanExtra("is_cb_missing", false));
@@ -201,10 +200,10 @@ public class PaymentCartTest extends AppRobolectric {
 
         returnResult(pay, main);
         waitUntil("the cards screen", () -> PaymentCardsTest.cardsLoaded(main) && shown(main, R.id.no_cards_tv));
-        click(main.findViewById(R.id.add_btn));
+        tap(main.findViewById(R.id.add_btn));
         Activity add = follow(main).get();
         PaymentCardsTest.typeCard(add, "4970100000000154", "1230", "123");
-        click(add.findViewById(R.id.validate_btn));
+        tap(add.findViewById(R.id.validate_btn));
         waitUntil("the card registered", add::isFinishing);
         returnResult(add, main);
 

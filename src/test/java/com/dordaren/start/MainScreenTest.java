@@ -108,7 +108,7 @@ public class MainScreenTest extends AppRobolectric {
     /** Chooses a drawer item as a tap on it does. */
     static void pick(MainActivity main, int item) {
         assertTrue(drawer(main).getMenu().findItem(item).isVisible());
-        drawer(main).getMenu().performIdentifierAction(item, 0);
+        drawer(main, item);
         waitForNetwork();
     }
 

@@ -1,6 +1,5 @@
 package com.dordaren.store;
 
-import static com.dordaren.store.StoreProductsTest.drawer;
 import static com.dordaren.store.StoreProductsTest.pickPicture;
 import static com.dordaren.store.StoreProductsTest.signInTrader;
 import static com.dordaren.store.StoreProductsTest.tap;

@@ -26,7 +26,6 @@ import com.dordaren.activities.consumer.others.MainActivity;
 import com.dordaren.consumer.R;
 import com.dordaren.model.Session;
 import com.dordaren.util.PreferencesUser;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -44,13 +43,6 @@ public class StoreProductsTest extends AppRobolectric {
     /** The trader's stored mail session, signed in again from the launcher up to MainActivity. */
     static ActivityController<MainActivity> signInTrader() {
         return signInFromLauncher(TRADER_MAIL, TRADER_PASSWORD);
-    }
-
-    /** A tap on a drawer item. */
-    static void drawer(MainActivity main, int itemId) {
-        NavigationView navigation = main.findViewById(R.id.navigation_view);
-        navigation.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static EditText field(Activity activity, int layoutId) {

@@ -1,7 +1,6 @@
 package com.dordaren.store;
 
 import static com.dordaren.store.StoreProductsTest.back;
-import static com.dordaren.store.StoreProductsTest.drawer;
 import static com.dordaren.store.StoreProductsTest.row;
 import static com.dordaren.store.StoreProductsTest.signInTrader;
 import static com.dordaren.store.StoreProductsTest.tap;

@@ -20,7 +20,6 @@ import com.dordaren.adapter.PromoAdapter;
 import com.dordaren.consumer.R;
 import com.dordaren.rest.models.DealModel;
 import com.dordaren.rest.models.RecurenceModel;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.joda.time.DateTime;
@@ -49,11 +48,6 @@ public class DealsListTest extends AppRobolectric {
     /** A stored mail session, as an earlier sign-in leaves it, and the app's start to MainActivity. */
     static MainActivity signIn(String mail, String password) {
         return signInFromLauncher(mail, password).get();
-    }
-
-    static void drawer(MainActivity main, int item) {
-        NavigationView navigation = main.findViewById(R.id.navigation_view);
-        navigation.getMenu().performIdentifierAction(item, 0);
     }
 
     /** The trader's deals, on the given tab, once its list has loaded. */
