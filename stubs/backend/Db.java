@@ -143,6 +143,16 @@ final class Db {
         return iso(Instant.now());
     }
 
+    /** A deal's "dates": its one window, from its startAt and expireAt. */
+    static void setOwnDates(JsonObject deal) {
+        JsonObject date = new JsonObject();
+        date.add("startAt", deal.get("startAt"));
+        date.add("expireAt", deal.get("expireAt"));
+        JsonArray dates = new JsonArray();
+        dates.add(date);
+        deal.add("dates", dates);
+    }
+
     /** Reads ISO 8601 with "Z" or an offset (Joda's DateTime.toString()); no offset means UTC. */
     static Instant instant(String text) {
         if (text == null || text.isEmpty() || text.equals("null")) return null;
@@ -322,12 +332,7 @@ final class Db {
                 Instant time = instant(str(key.endsWith("At") ? window : last, key));
                 if (time != null) next.addProperty(key, iso(time.plus(shift)));
             }
-            JsonArray dates = new JsonArray();
-            JsonObject date = new JsonObject();
-            date.add("startAt", next.get("startAt"));
-            date.add("expireAt", next.get("expireAt"));
-            dates.add(date);
-            next.add("dates", dates);
+            setOwnDates(next);
             next.add("remaining", next.get("quantity"));
             next.addProperty("views", 0);
             next.remove("deleted");

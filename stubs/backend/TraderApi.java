@@ -240,12 +240,7 @@ final class TraderApi {
             Instant time = Db.instant(Db.str(deal, key));
             if (time != null) deal.addProperty(key, Db.iso(time));
         }
-        JsonArray own = new JsonArray();
-        JsonObject date = new JsonObject();
-        date.add("startAt", deal.get("startAt"));
-        date.add("expireAt", deal.get("expireAt"));
-        own.add(date);
-        deal.add("dates", own);
+        Db.setOwnDates(deal);
         Instant start = Db.instant(Db.str(deal, "startAt")), end = Db.instant(Db.str(deal, "expireAt"));
         Instant pickStart = Db.instant(Db.str(deal, "pickUpStart")), pickEnd = Db.instant(Db.str(deal, "pickUpExpire"));
         String name = Db.str(deal, "name");
