@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -67,12 +68,12 @@ public class PrepareAndroid {
             Path dir = unpacked.resolve(name);
             if (!Files.exists(dir) || dir.toFile().lastModified() < source.lastModified()) {
                 deleteTree(dir);
-                unzip(source.toPath(), dir);
+                unzip(source.toPath(), dir, n -> true);
             }
             // androidx.test:monitor is a test dependency: its classes go on surefire's class path only
             Path classesOut = name.startsWith("monitor-") ? aarDir.resolve("test-classes") : classesDir;
             for (Path jar : jarsOf(dir)) {
-                unzipClasses(jar, classesOut);
+                unzip(jar, classesOut, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
             }
             if (name.startsWith("monitor-")) continue;
             Path res = dir.resolve("res");
@@ -176,27 +177,12 @@ public class PrepareAndroid {
         return jars;
     }
 
-    private static void unzip(Path zip, Path to) throws IOException {
+    /** The files of a zip whose names pass keep, under to. */
+    private static void unzip(Path zip, Path to, Predicate<String> keep) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                if (e.isDirectory() || !keep.test(e.getName())) continue;
                 Path out = to.resolve(e.getName()).normalize();
-                if (!out.startsWith(to)) continue;
-                if (e.isDirectory()) {
-                    Files.createDirectories(out);
-                } else {
-                    Files.createDirectories(out.getParent());
-                    Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-    }
-
-    private static void unzipClasses(Path jar, Path to) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                String n = e.getName();
-                if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
-                Path out = to.resolve(n).normalize();
                 if (!out.startsWith(to)) continue;
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
