@@ -1,23 +1,16 @@
 package com.dordaren.services;
 
 import android.app.IntentService;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
+import android.os.Bundle;
 
-import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
 
 import com.dordaren.Application;
 import com.dordaren.consumer.R;
 import com.dordaren.model.Session;
-import com.dordaren.receivers.NotificationActionReceiver;
 import com.dordaren.rest.models.DealLiteModel;
-import com.dordaren.util.Intents;
 import com.dordaren.util.LocationHelper;
 import com.dordaren.util.NotificationHelper;
 
@@ -89,39 +82,8 @@ public class CheckDealsAroundService extends IntentService {
     }
 
     private void showDealsNotification(boolean isAFavourite) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.check_deals_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-
-        PendingIntent openIntent = actionIntent(Intents.ACTION_NOTIFICATION_OPEN, 0);
-        PendingIntent discardIntent = actionIntent(Intents.ACTION_NOTIFICATION_DISCARD, 1);
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.drawable.notification_deals_icon)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(NotificationHelper.getMessage(this, new DateTime(), isAFavourite))
-                .setContentIntent(openIntent)
-                .setDeleteIntent(discardIntent)
-                .addAction(0, getString(R.string.check_deals_action_open), openIntent)
-                .addAction(0, getString(R.string.check_deals_action_discard), discardIntent)
-                .setAutoCancel(true);
-
-        NotificationManagerCompat.from(this).notify(DEAL_NOTIFICATION_ID, builder.build());
-    }
-
-    /**
-     * A broadcast to NotificationActionReceiver with the given action; the request code keeps the
-     * two PendingIntents apart.
-     */
-    private PendingIntent actionIntent(String action, int requestCode) {
-        Intent intent = new Intent(this, NotificationActionReceiver.class);
-        intent.setAction(action);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        return PendingIntent.getBroadcast(this, requestCode, intent, flags);
+        NotificationHelper.showWithActions(this, CHANNEL_ID, R.string.check_deals_channel_name,
+                NotificationManager.IMPORTANCE_DEFAULT, DEAL_NOTIFICATION_ID, getString(R.string.app_name),
+                NotificationHelper.getMessage(this, new DateTime(), isAFavourite), new Bundle(), 0);
     }
 }

@@ -1,8 +1,18 @@
 package com.dordaren.util;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.dordaren.consumer.R;
+import com.dordaren.receivers.NotificationActionReceiver;
 
 import java.util.Random;
 
@@ -98,5 +108,45 @@ public class NotificationHelper {
     private static boolean isNewDay(DateTime dateTime) {
         // Hours 0 to 5 fail every window check and fall through to dinner.
         return dateTime.hourOfDay().get() > 5;
+    }
+
+    /**
+     * Posts notification id on its channel (created first, from Android O), with the open and
+     * discard actions that NotificationActionReceiver handles; extras travel with both. The
+     * request codes openRequestCode and the next one keep these PendingIntents apart from the
+     * other notification's.
+     */
+    public static void showWithActions(Context context, String channelId, int channelName, int importance, int id,
+                                       String title, String text, Bundle extras, int openRequestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(channelId, context.getString(channelName), importance));
+        }
+
+        PendingIntent openIntent = actionIntent(context, Intents.ACTION_NOTIFICATION_OPEN, extras, openRequestCode);
+        PendingIntent discardIntent = actionIntent(context, Intents.ACTION_NOTIFICATION_DISCARD, extras, openRequestCode + 1);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.notification_deals_icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(openIntent)
+                .setDeleteIntent(discardIntent)
+                .addAction(0, context.getString(R.string.check_deals_action_open), openIntent)
+                .addAction(0, context.getString(R.string.check_deals_action_discard), discardIntent)
+                .setAutoCancel(true);
+
+        NotificationManagerCompat.from(context).notify(id, builder.build());
+    }
+
+    private static PendingIntent actionIntent(Context context, String action, Bundle extras, int requestCode) {
+        Intent intent = new Intent(context, NotificationActionReceiver.class);
+        intent.setAction(action);
+        intent.putExtras(extras);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 }
