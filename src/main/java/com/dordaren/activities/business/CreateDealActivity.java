@@ -1041,6 +1041,10 @@ public class CreateDealActivity extends DordarenActivity implements CreateDealBa
         }
 
         private void editDeal(UploadModel uploadModel) {
+            if (uploadModel != null) {
+                mDeal.picture = uploadModel.url;
+            }
+
             // The update is keyed by mDealEditedId, the id captured in onCreate.
             Call<ResponseBody> call = Application.getRestClient().getTraderDealService().updateDeal(mDealEditedId, mDeal);
             call.enqueue(new Callback<ResponseBody>() {

@@ -242,7 +242,7 @@ public class DealsCreateTest extends AppRobolectric {
         DealsListTest.tapRow(main, 0, R.id.first_button);
         Activity edit = follow(main).get();
         assertEquals("Tarte aux pommes", text(edit, R.id.deal_name));
-        next(edit);
+        firstPage(edit, "Tarte aux pommes"); // with a new picture
         assertEquals("3", text(edit, R.id.quantity));
         assertEquals("10.8", text(edit, R.id.deal_final_price));
         type(edit, R.id.quantity, "5");
@@ -252,6 +252,7 @@ public class DealsCreateTest extends AppRobolectric {
 
         DealModel tart = planned("Tarte aux pommes");
         assertEquals("d3", tart.id);
+        assertTrue(tart.picture, tart.picture.contains("/uploads/"));
         assertEquals(5d, tart.quantity, 0);
         assertEquals(day.withTime(22, 30, 0, 0).getMillis(), new DateTime(tart.startAt).getMillis());
         assertEquals(day.plusDays(1).withTime(1, 30, 0, 0).getMillis(), new DateTime(tart.expireAt).getMillis());
