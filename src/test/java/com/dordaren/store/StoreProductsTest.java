@@ -181,6 +181,13 @@ public class StoreProductsTest extends AppRobolectric {
         type(finalPrice, "12");
         assertEquals("11.8", finalPrice.getText().toString());
         assertEquals("", discount.getText().toString());
+
+        // a lone decimal point is not a price yet
+        type(discount, "10");
+        type(price, ".");
+        tap(create.findViewById(R.id.create_product_validate_button));
+        assertEquals(create.getString(R.string.create_deal_price_error), ((TextInputLayout) create.findViewById(R.id.product_price)).getError());
+        assertFalse(create.isFinishing());
     }
 
     @Test

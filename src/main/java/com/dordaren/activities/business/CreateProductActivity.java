@@ -255,10 +255,15 @@ public class CreateProductActivity extends DordarenActivity implements CreatePro
 
 
     boolean productPriceLayoutOK;
-    // Any non-empty text must parse as a float here.
+    // Non-empty text that does not parse as a float is rejected here.
     if (productPriceTextLayout.getEditText().getText().length() > 0) {
-      productPriceLayoutOK = true;
-      mProductModel.setPrice(Float.valueOf(productPriceTextLayout.getEditText().getText().toString()));
+      try {
+        mProductModel.setPrice(Float.valueOf(productPriceTextLayout.getEditText().getText().toString()));
+        productPriceLayoutOK = true;
+      } catch (NumberFormatException e) {
+        productPriceTextLayout.setError(getString(R.string.create_deal_price_error));
+        productPriceLayoutOK = false;
+      }
     } else {
       productPriceTextLayout.setError(getString(R.string.create_deal_mandatory_field));
       productPriceLayoutOK = false;
@@ -269,7 +274,15 @@ public class CreateProductActivity extends DordarenActivity implements CreatePro
     // A negative value fails minPercentOK but leaves productDiscountLayoutOK true. The stored
     // discount comes from mSelectedPercentage, not from the typed text.
     if (productDiscountTextLayout.getEditText().getText().length() > 0) {
-      if (Double.parseDouble(productDiscountTextLayout.getEditText().getText().toString()) < 0) {
+      Double typedDiscount = null;
+      try {
+        typedDiscount = Double.valueOf(productDiscountTextLayout.getEditText().getText().toString());
+      } catch (NumberFormatException e) {
+        productDiscountTextLayout.setError(getString(R.string.create_deal_discount_error));
+      }
+      if (typedDiscount == null) {
+        productDiscountLayoutOK = false;
+      } else if (typedDiscount < 0) {
         productDiscountLayoutOK = true;
         minPercentOK = false;
         productDiscountTextLayout.setError(getString(R.string.create_deal_min_percent));
