@@ -141,6 +141,10 @@ public class ReservationDetailActivity extends DordarenActivity implements Cance
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
         super.onDestroy();
     }
 
