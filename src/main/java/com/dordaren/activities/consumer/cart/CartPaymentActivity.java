@@ -177,6 +177,12 @@ public class CartPaymentActivity extends DordarenActivity implements PromoCodeDi
   }
 
   @Override
+  protected void onDestroy() {
+    mSubscriptions.unsubscribe();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
       onBackPressed();
