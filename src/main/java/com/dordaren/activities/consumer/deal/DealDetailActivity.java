@@ -591,6 +591,9 @@ public class DealDetailActivity extends AppCompatActivity implements View.OnClic
     ///////////////////////////////////////////////////////////////////////////
 
     private void favouriteStore() {
+        if (mDeal == null) {
+            return;
+        }
         // Blocks input until the toggle answers; both callbacks dismiss it only if it is still
         // showing.
         mProgressDialog = ProgressDialog.show(this, "", getString(R.string.store_detail_loading_message), true);
@@ -885,7 +888,8 @@ public class DealDetailActivity extends AppCompatActivity implements View.OnClic
         DateTime now = DateTime.now();
 
         // With no pickup window the time line reads "before" now plus one hour.
-        if (mDeal.pickUpStart == null || mDeal.pickUpEnd == null) {
+        if (mDeal.pickUpStart == null || mDeal.pickUpEnd == null ||
+            mDeal.pickUpStart.equals("null") || mDeal.pickUpEnd.equals("null")) {
             return String.format(Locale.US, "%s\n%s",
                     getString(R.string.deal_detail_delivery_explanation, getResources().getInteger(R.integer.max_delivery_distance) / 1000f),
                     getString(R.string.deal_detail_delivery_before, now.plusHours(1).toString(DateTimeFormat.forPattern("HH:mm"))));
