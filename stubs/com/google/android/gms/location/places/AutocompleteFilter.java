@@ -7,6 +7,9 @@ package com.google.android.gms.location.places;
 
 public final class AutocompleteFilter {
 
+    /** Limits the results to precise addresses. */
+    public static final int TYPE_FILTER_ADDRESS = 2;
+
     private final int typeFilter;
     private final String country;
 

@@ -277,7 +277,7 @@ public class AddDeliveryInformationActivity extends DordarenActivity {
             if (hasFocus) {
                 try {
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(1005)
+                            .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
                             .setCountry("FR")
                             .build();
 
@@ -287,6 +287,7 @@ public class AddDeliveryInformationActivity extends DordarenActivity {
                             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Application.makeToast(R.string.error_unexpected_behavior);
                 }
             }
         });
@@ -433,7 +434,7 @@ public class AddDeliveryInformationActivity extends DordarenActivity {
                                     onCheckPromoCodeFailure(WSResponseHelper.getErrorModel(exception.response()));
                                 }
                             } else {
-                                Application.makeToast(Integer.valueOf(R.string.error_unexpected_behavior));
+                                Application.makeToast(R.string.error_unexpected_behavior);
                             }
                         }
 
@@ -455,7 +456,7 @@ public class AddDeliveryInformationActivity extends DordarenActivity {
         if (errorModel != null && errorModel.getError() != null && !errorModel.getError().equals("")) {
             Application.makeToast(Application.getErrorHelper().getStringFromError(errorModel.getError()));
         } else {
-            Application.makeToast(Integer.valueOf(R.string.error_unexpected_behavior));
+            Application.makeToast(R.string.error_unexpected_behavior);
         }
     }
 }
