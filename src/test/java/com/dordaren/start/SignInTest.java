@@ -10,6 +10,7 @@ import static com.dordaren.start.DispatchTest.click;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -61,6 +62,11 @@ public class SignInTest extends AppRobolectric {
         BackendServer other = BackendServer.start(0);
         try {
             LoginActivity login = loginScreen();
+            signIn(login, "DebugOptimiam1234", ""); // a release build only tries to sign in
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Merci de renseigner votre mot de passe.", ShadowToast.getTextOfLatestToast());
+
+            login.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug build
             signIn(login, "DebugOptimiam1234", "");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -102,7 +103,8 @@ public class LoginActivity extends AppCompatActivity {
 
         _connexionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (_mailText.getText().toString().equals("DebugOptimiam1234"))
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        && _mailText.getText().toString().equals("DebugOptimiam1234"))
                     m_dialogDebug.show();
                 else {
                     Mixpanel.sendTracking(TRACK_ACTION_LOGIN, null);
