@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,10 +82,16 @@ public class DispatchTest extends AppRobolectric {
     public void traderWithCartsToPickUpStartsOnReservations() {
         Session.setHasSeenTutorial();
         storeMailSession(TRADER_MAIL, TRADER_PASSWORD);
-        MainActivity main = (MainActivity) follow(launch().get()).get();
+        ActivityController<? extends Activity> launcher = launch();
+        MainActivity main = (MainActivity) follow(launcher.get()).get();
         assertEquals("s1", Session.getStoreId());
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
         assertTrue(String.valueOf(shown), shown instanceof SwipeViewReservationsFragment);
+
+        // Back from the main screen shows the launcher again, which does not start it again
+        launcher.pause().stop().restart().start().resume();
+        waitUntil("a while", settle(500));
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
      * availability check so a second dialog is not stacked on top.
      */
     private boolean isUpdating = false;
+    private boolean hasStartedLoading = false;
     private static final String TAG = "DispatchActivity";
 
     private static final String TRACK_INTRO = "D - Intro";
@@ -119,8 +120,8 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
 
     @Override
     protected void onStop() {
-        // Disconnecting here means onStart connects again on every restart, and each connect runs
-        // resumeLoadingApp and the configuration request again.
+        // Disconnecting here means onStart connects again on every restart; only the first connect
+        // runs resumeLoadingApp and the configuration request.
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -130,7 +131,10 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
 
     @Override
     public void onConnected(Bundle bundle) {
-        resumeLoadingApp();
+        if (!hasStartedLoading) {
+            hasStartedLoading = true;
+            resumeLoadingApp();
+        }
     }
 
     @Override
@@ -217,7 +221,7 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
         // The message/rfc822 type limits the chooser to apps that handle mail.
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL,
-                getString(R.string.error_not_supported_email));
+                new String[]{getString(R.string.error_not_supported_email)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 getString(R.string.error_not_supported_send_email_title));
         emailIntent.putExtra(Intent.EXTRA_TEXT,
@@ -262,7 +266,13 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
 
                 // After a successful update, check again. Any other result offers a retry or exit.
                 if (resultCode == Activity.RESULT_OK) {
-                    checkGooglePlayServicesAvalaibility();
+                    if (checkGooglePlayServicesAvalaibility()) {
+                        isUpdating = false;
+                        if (mGoogleApiClient == null) {
+                            createGoogleApiClient();
+                            mGoogleApiClient.connect();
+                        }
+                    }
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
