@@ -53,6 +53,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (m_dialog != null && m_dialog.isShowing()) {
+            m_dialog.dismiss();
+        }
+        m_dialog = null;
         super.onDestroy();
     }
 
