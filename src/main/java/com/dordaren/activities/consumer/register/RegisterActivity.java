@@ -87,6 +87,8 @@ public class RegisterActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (m_progressDialog != null)
+            m_progressDialog.dismiss();
         super.onDestroy();
         // A callback arriving after this point sees null and skips the Facebook event instead of
         // using a logger tied to this Activity.
