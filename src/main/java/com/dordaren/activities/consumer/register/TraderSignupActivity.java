@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,7 +76,7 @@ public class TraderSignupActivity extends DordarenActivity
             firstNameEditText, EditText lastNameEditText, EditText phoneNumberEditText) {
         // Accepts forms such as "0612345678" or "+33 6 12 34 56 78": a prefix, one digit, then
         // four groups of two digits with optional spaces.
-        Pattern p = Pattern.compile("^((\\+|00)33\\s?|0)[1-5|679](\\s?\\d{2}){4}$");
+        Pattern p = Pattern.compile("^((\\+|00)33\\s?|0)[1-5679](\\s?\\d{2}){4}$");
         boolean isFormCorrect = true;
 
         if (emailEditText.getText().toString().isEmpty()) {
@@ -126,7 +127,7 @@ public class TraderSignupActivity extends DordarenActivity
         // Sent on every click, including clicks whose form then fails validation.
         Mixpanel.sendTracking(TRACK_SIGNUP_TRADER_VALIDATE, null);
         // Accepts e.g. "75001", "F-75001" or "2A004".
-        Pattern p = Pattern.compile("^(F-)?((2[A|B])|[0-9]{2})[0-9]{3}$");
+        Pattern p = Pattern.compile("^(F-)?((2[AB])|[0-9]{2})[0-9]{3}$");
         boolean isFormCorrect = true;
 
         if (storeNameEditText.getText().toString().isEmpty()) {
@@ -154,6 +155,14 @@ public class TraderSignupActivity extends DordarenActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // On the second step, Back returns to the first step instead of leaving the screen.
         if (mViewPager.getCurrentItem() == 0)
@@ -176,9 +185,10 @@ public class TraderSignupActivity extends DordarenActivity
                 if (mProgressDialog != null)
                     mProgressDialog.dismiss();
 
-                if (response.isSuccessful())
-                    onSignupTraderSuccess();
-                else if (response.code() == 401)
+                if (response.isSuccessful()) {
+                    if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED)
+                        onSignupTraderSuccess();
+                } else if (response.code() == 401)
                     Application.logOut(true);
                 else
                     onSignupTraderFailure(WSResponseHelper.getErrorModel(response));
