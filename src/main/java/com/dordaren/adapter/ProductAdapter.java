@@ -90,7 +90,9 @@ public class ProductAdapter extends RecyclerSwipeAdapter<ProductAdapter.ProductV
 
         // Swipe callbacks report the position captured at bind time. Button clicks use
         // getAdapterPosition() instead.
-        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        if (holder.swipeListener != null)
+            holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        holder.swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
 
@@ -120,7 +122,8 @@ public class ProductAdapter extends RecyclerSwipeAdapter<ProductAdapter.ProductV
             public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
-        });
+        };
+        holder.swipeLayout.addSwipeListener(holder.swipeListener);
 
         // Picasso loads the picture into the ImageView asynchronously.
         Picasso.with(mContext).load(productCurrentItem.picture).into(holder.picture);
@@ -148,6 +151,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<ProductAdapter.ProductV
         @BindView(R.id.delete_product_button) View deleteButton;
         @BindView(R.id.edit_product_button) View editButton;
         @BindView(R.id.button_publish_product) Button publishButton;
+        SwipeLayout.SwipeListener swipeListener;
 
         public ProductViewHolder(View v)
         {
