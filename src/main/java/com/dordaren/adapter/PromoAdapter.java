@@ -318,14 +318,14 @@ public class PromoAdapter extends RecyclerSwipeAdapter<PromoAdapter.DealViewHold
         void onClickFirstButton(){
             // The listener receives the deal at the holder's adapter position when the click
             // happens.
-            if(listener!= null)
+            if(listener!= null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onClickFirstButton(dealsModel.get(getAdapterPosition()),getAdapterPosition());
         }
 
         @Optional
         @OnClick(R.id.second_button)
         void onClickSecondButton(){
-            if(listener!= null)
+            if(listener!= null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onClickSecondButton(dealsModel.get(getAdapterPosition()),getAdapterPosition());
         }
     }
