@@ -134,7 +134,9 @@ public class DialogFragmentSponsorCode extends DialogFragment {
                         Application.logOut(true);
                     } else {
                         ErrorModel errorModel = WSResponseHelper.getErrorModel(response);
-                        onPostSponsorCodeFailure(errorModel);
+                        if (getActivity() != null && isAdded()) {
+                            onPostSponsorCodeFailure(errorModel);
+                        }
                     }
                 }
             }
