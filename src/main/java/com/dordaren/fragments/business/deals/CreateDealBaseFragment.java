@@ -126,19 +126,24 @@ public class CreateDealBaseFragment extends Fragment {
         if (getArguments() == null || getArguments().get(DEAL_ARG) == null)
             return;
 
+        boolean firstLoad = mTemplateDeal == null;
         mTemplateDeal = (DealModel) getArguments().get(DEAL_ARG);
         if (mTemplateDeal == null){
             return;
         }
 
-        // This runs on every resume, so the template's name and description overwrite text typed
-        // before the fragment paused.
-        mDealTitle.getEditText().setText(mTemplateDeal.name);
-        mDealDescription.getEditText().setText(mTemplateDeal.description);
+        // The template's name and description are filled in only when the template is first
+        // loaded, so text typed before the fragment paused is kept.
+        if (firstLoad) {
+            mDealTitle.getEditText().setText(mTemplateDeal.name);
+            mDealDescription.getEditText().setText(mTemplateDeal.description);
+        }
 
         // Set deal from the template deal
         mImageText.setVisibility(View.GONE);
-        mPictureUrl = mTemplateDeal.picture;
+        if (dealImageUri == null) {
+            mPictureUrl = mTemplateDeal.picture;
+        }
         // An image picked during this fragment's life is shown in preference to the template
         // picture.
         if (dealImageUri != null) {
