@@ -114,6 +114,7 @@ public class CreateDealInfosFragment extends Fragment {
 
     private double realPercent = 0d;
     private boolean mIsEditingFinalPrice = false;
+    private boolean mArgumentsLoaded = false;
 
     public CreateDealInfosFragment() {
         // Required empty public constructor
@@ -151,11 +152,11 @@ public class CreateDealInfosFragment extends Fragment {
         // One second before now, so today's date stays selectable.
         mDatePicker.setMinDate(System.currentTimeMillis() - 1000);
         // These defaults chain the fields: start is the next half-hour slot, end is one slot
-        // later, pickup starts at the end slot, and pickup ends two slots after that.
+        // later, pickup starts at the end slot, and pickup ends two slots after that or on the last slot.
         mHourFromSpinner.setSelection(getNextStartHour(Calendar.getInstance()));
         mHourToSpinner.setSelection(mHourFromSpinner.getSelectedItemPosition() + 1);
         mPickupHourFromSpinner.setSelection(mHourToSpinner.getSelectedItemPosition());
-        mPickupHourToSpinner.setSelection(mPickupHourFromSpinner.getSelectedItemPosition() + 2);
+        mPickupHourToSpinner.setSelection(Math.min(mPickupHourFromSpinner.getSelectedItemPosition() + 2, mPickupHourToSpinner.getCount() - 1));
 
         mEanSpinner.setAdapter(mEanAdapter);
 
@@ -195,12 +196,12 @@ public class CreateDealInfosFragment extends Fragment {
                             }
                             // For example, price 12.50 with discount "15" gives percent 0.15 and a
                             // final price of 10.625. Math.round(1062.5) is 1063, which displays as
-                            // about 10.63. The EAN filter below gets the unrounded 10.625.
+                            // 10.63. The EAN filter below gets the same rounded 10.63.
                             double finalePrice = price - (price * percent);
                             long finalePriceRounded = Math.round(finalePrice * 100);
-                            mFinalePriceLayout.getEditText().setText(String.valueOf(finalePriceRounded * 0.01));
+                            mFinalePriceLayout.getEditText().setText(String.valueOf(finalePriceRounded / 100d));
                             realPercent = percent;
-                            filterEANSOnPrice(finalePrice);
+                            filterEANSOnPrice(finalePriceRounded / 100d);
                         }
                     } else if (mDiscountLayout.getEditText().hasFocus() && mDiscountLayout.getEditText().length() > 0 && mPriceLayout.getEditText().getText().length() > 0) {
                         if (mPriceLayout.getEditText().getText().toString().equals(".")) {
@@ -218,9 +219,9 @@ public class CreateDealInfosFragment extends Fragment {
                         }
                         double finalePrice = price - (price * percent);
                         long finalePriceRounded = Math.round(finalePrice * 100);
-                        mFinalePriceLayout.getEditText().setText(String.valueOf(finalePriceRounded * 0.01));
+                        mFinalePriceLayout.getEditText().setText(String.valueOf(finalePriceRounded / 100d));
                         realPercent = percent;
-                        filterEANSOnPrice(finalePrice);
+                        filterEANSOnPrice(finalePriceRounded / 100d);
                     }
                 } else {
                     mIsEditingFinalPrice = false;
@@ -279,6 +280,8 @@ public class CreateDealInfosFragment extends Fragment {
                             mDiscountLayout.getEditText().setText("");
                             resetEANS();
                         }
+                    } else {
+                        mIsEditingFinalPrice = false;
                     }
                 }
             }
@@ -298,9 +301,10 @@ public class CreateDealInfosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Arguments are read again on every resume, so these fields are filled from the deal again
-        // each time the fragment resumes.
-        if (getArguments() != null) {
+        // Arguments are read on the first resume only, so later resumes keep the values the user
+        // has edited.
+        if (getArguments() != null && !mArgumentsLoaded) {
+            mArgumentsLoaded = true;
             mDeal = getArguments().getParcelable(DEAL_ARG);
             mEANGroupModel = getArguments().getParcelable(EAN_GROUP_ARG);
             if (mDeal != null) {
@@ -438,7 +442,7 @@ public class CreateDealInfosFragment extends Fragment {
     }
 
     private void filterEANSOnPrice(double price) {
-        if (mEANGroupModel.eans == null) return;
+        if (mEANGroupModel == null || mEANGroupModel.eans == null) return;
         eans.clear();
         if (!mEANGroupModel.mandatory) {
             eans.add(new FakeEanModel());
