@@ -141,11 +141,13 @@ public class DealsWrapperFragment extends Fragment {
       // An index at or past the number of tabs shows the first fragment and leaves the first tab
       // selected.
       if (arg < promosFragments.length) {
-        replaceFragment(promosFragments[arg]);
-        // For a tab other than the first, select() also fires the listener above, which replaces
-        // the fragment and sends the tag a second time.
+        // For a tab other than the first, select() fires the listener above, which replaces
+        // the fragment and sends the tag.
         tabLayout.getTabAt(arg).select();
-        Mixpanel.sendTracking(mixPanelTags[arg],null);
+        if (arg == 0) {
+          replaceFragment(promosFragments[arg]);
+          Mixpanel.sendTracking(mixPanelTags[arg],null);
+        }
       } else {
         replaceFragment(promosFragments[0]);
         Mixpanel.sendTracking(mixPanelTags[0],null);
