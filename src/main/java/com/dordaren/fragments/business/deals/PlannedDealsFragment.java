@@ -64,6 +64,15 @@ public class PlannedDealsFragment extends ADealsFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The callbacks skip the dismiss once the fragment is detached, so it is closed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public static PlannedDealsFragment newInstance() {
         return new PlannedDealsFragment();
     }
