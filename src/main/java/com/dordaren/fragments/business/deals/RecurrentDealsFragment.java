@@ -95,6 +95,9 @@ public class RecurrentDealsFragment extends ADealsFragment {
 
             @Override
             public void onFailure(Call<ArrayList<RecurenceModel>> call, Throwable t) {
+                if (swipeRefreshLayout != null && isAdded()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (t instanceof IOException) {
                     Application.makeToast(R.string.error_network_problem);
                 } else {
