@@ -210,12 +210,18 @@ public class CreateProductFragment extends Fragment {
                 // A non-null id marks editing and is passed to the listener as-is.
                 mProductEditedId = product.getId();
 
-                mProductTitle.getEditText().setText(product.getName());
-                mProductDescription.getEditText().setText(product.getDescription());
+                // The fields are filled from the product only on the first resume, so text the
+                // user has typed is kept on later resumes.
+                if (mProductModel == null) {
+                    mProductTitle.getEditText().setText(product.getName());
+                    mProductDescription.getEditText().setText(product.getDescription());
+                }
                 // The placeholder text is hidden because a picture is shown in its place.
                 mImageText.setVisibility(View.GONE);
 
-                mPictureUrl = product.getPicture();
+                if (!pictureEdited) {
+                    mPictureUrl = product.getPicture();
+                }
                 // a newly picked picture takes precedence over the saved one
                 if (dealImageUri != null) {
                     Picasso.with(getActivity().getApplicationContext())
