@@ -82,6 +82,7 @@ public class CreateProductPricesFragment extends Fragment {
                 // writing the discount. The flag is consumed and the change skipped, so the final
                 // price isn't recomputed from the truncated whole-number discount.
                 if (!mIsEditingFinalPrice) {
+                    try {
                     // Only the focused field drives a recalculation, so text set from code into an
                     // unfocused field is ignored.
                     if (mPriceLayout.getEditText().hasFocus() && mPriceLayout.getEditText().length() > 0) {
@@ -96,7 +97,7 @@ public class CreateProductPricesFragment extends Fragment {
                             // Rounds to cents: 12.345 becomes 1234.5, which rounds to 1235, shown
                             // as 12.35.
                             finalPrice = Math.round(finalPrice * 100);
-                            mFinalePriceLayout.getEditText().setText(String.valueOf(finalPrice * 0.01));
+                            mFinalePriceLayout.getEditText().setText(String.valueOf(finalPrice / 100));
 
                             realPercent = discount;
                         }
@@ -106,9 +107,15 @@ public class CreateProductPricesFragment extends Fragment {
                         double finalPrice = (price - (discount * price));
 
                         finalPrice = Math.round(finalPrice * 100);
-                        mFinalePriceLayout.getEditText().setText(String.valueOf(finalPrice * 0.01));
+                        mFinalePriceLayout.getEditText().setText(String.valueOf(finalPrice / 100));
 
                         realPercent = discount;
+                    } else if (mDiscountLayout.getEditText().hasFocus() && mDiscountLayout.getEditText().length() == 0) {
+                        realPercent = 0;
+                        mFinalePriceLayout.getEditText().setText("");
+                    }
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is not a number yet, so nothing is recomputed.
                     }
                 } else {
                     mIsEditingFinalPrice = false;
@@ -130,6 +137,7 @@ public class CreateProductPricesFragment extends Fragment {
         TextWatcher finalePriceWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (mIsEditingFinalPrice && (mPriceLayout.getEditText().getText().length() > 0)) {
+                    try {
                     if (mFinalePriceLayout.getEditText().getText().length() > 0) {
                         double price = (Double.valueOf(mPriceLayout.getEditText().getText().toString()));
                         double finalPrice = (Double.valueOf(mFinalePriceLayout.getEditText().getText().toString()));
@@ -149,7 +157,11 @@ public class CreateProductPricesFragment extends Fragment {
 
 
                     } else {
+                        realPercent = 0;
                         mDiscountLayout.getEditText().setText("");
+                    }
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is not a number yet, so nothing is recomputed.
                     }
                 }
 
