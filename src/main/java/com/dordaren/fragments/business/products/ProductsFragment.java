@@ -236,10 +236,10 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void onGetProductsSuccess(ArrayList<ProductModel> products) {
         mProducts = products;
-        mSearchBar.setText("");
-        mSearchBar.addTextChangedListener(searchBarTextWatcher);
 
-        if (isAdded()) {
+        if (mSearchBar != null && isAdded()) {
+            mSearchBar.setText("");
+            mSearchBar.addTextChangedListener(searchBarTextWatcher);
             mProductAdapter.setProductLists(products);
             mProductAdapter.notifyDataSetChanged();
 
