@@ -180,7 +180,7 @@ public class ReservationsFragment extends Fragment implements
         // The map is stored even when the fragment is detached. Only the adapter update needs the
         // fragment to be added.
         sortReservations(reservations);
-        if (isAdded()) {
+        if (isAdded() && mExpandableListView != null) {
             // This shows the full map. Text already in the search bar is applied again only when
             // it next changes.
             mReservationsAdapter.setReservationsHashMap(mReservationsHashMap);
