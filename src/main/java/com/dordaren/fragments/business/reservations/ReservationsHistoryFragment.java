@@ -182,7 +182,7 @@ public class ReservationsHistoryFragment extends Fragment implements
     private void onGetReservationsHistorySuccess(ArrayList<ReservationModel> reservations) {
         // Stored even when detached. The adapter is only touched while added.
         sortReservations(reservations);
-        if (isAdded()) {
+        if (mExpandableListView != null && isAdded()) {
             // The unfiltered map is shown. Any search text takes effect again on its next change.
             mReservationsAdapter.setReservationsHashMap(mReservationsHashMap);
             mReservationsAdapter.notifyDataSetChanged();
