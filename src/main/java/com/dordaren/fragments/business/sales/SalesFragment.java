@@ -169,7 +169,7 @@ public class SalesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
   private void onGetOrdersSuccess(ArrayList<SalesModel> sales)
   {
     // The response may arrive after the fragment is detached. In that case the data is dropped.
-    if (isAdded())
+    if (isAdded() && mEmptyMessage != null)
     {
       ArrayList<DailySales> dailySales = processSales(sales);
       mAdapter.setDailySalesList(dailySales);
