@@ -82,6 +82,10 @@ public class MyStoreEditOwnerFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mRootView = inflater.inflate(R.layout.fragment_my_store_edit_owner, container, false);
+        if(null != mUnbinder)
+        {
+            mUnbinder.unbind();
+        }
         mUnbinder = ButterKnife.bind(this, mRootView);
 
         // A store without an owner gets an empty one, so the field fills below need no null
