@@ -2,6 +2,7 @@ package com.dordaren.fragments.business.store;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -480,7 +481,7 @@ public class MyStoreEditSchedulesFragment extends Fragment {
             schedule = new String[1][1];
             schedule[0][0] = "close";
         } else {
-            if(!breakTime.enabled) {
+            if(!breakTime.enabled || breakTime.mStartHour > breakTime.mEndHour || breakTime.mStartHour < rangeBarDay.getLeftIndex() || breakTime.mEndHour > rangeBarDay.getRightIndex()) {
                 schedule = new String[1][2];
                 schedule[0][0] = integerToHours(rangeBarDay.getLeftIndex());
                 schedule[0][1] = integerToHours(rangeBarDay.getRightIndex());
@@ -545,6 +546,10 @@ public class MyStoreEditSchedulesFragment extends Fragment {
 
         BreakTime mBreakTime;
 
+        private boolean mInitialEnabled;
+
+        private int mInitialStart, mInitialEnd;
+
         public static DialogBreakTimeFragment newInstance() {
             DialogBreakTimeFragment dialogClose = new DialogBreakTimeFragment();
             return dialogClose;
@@ -565,6 +570,15 @@ public class MyStoreEditSchedulesFragment extends Fragment {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             ButterKnife.bind(this, view);
+
+            if(mBreakTime == null) {
+                // Recreated by the system without a BreakTime; there is nothing to edit.
+                dismiss();
+                return;
+            }
+            mInitialEnabled = mBreakTime.enabled;
+            mInitialStart = mBreakTime.mStartHour;
+            mInitialEnd = mBreakTime.mEndHour;
 
             getDialog().setTitle(R.string.title_dialog_break_time);
 
@@ -622,6 +636,17 @@ public class MyStoreEditSchedulesFragment extends Fragment {
                     }
                 }
             });
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            // A break outside the bounds is not kept when the dialog is cancelled.
+            if (mBreakTime != null && mBreakTime.enabled && (mBreakTime.mStartHour < mBreakTime.mMinimumHour || mBreakTime.mEndHour > mBreakTime.mMaximumHour)) {
+                mBreakTime.enabled = mInitialEnabled;
+                mBreakTime.mStartHour = mInitialStart;
+                mBreakTime.mEndHour = mInitialEnd;
+            }
         }
 
         @OnClick(R.id.button_apply)
