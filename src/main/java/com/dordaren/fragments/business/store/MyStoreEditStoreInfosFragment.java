@@ -165,7 +165,7 @@ public class MyStoreEditStoreInfosFragment extends Fragment
         try
         {
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                    .setTypeFilter(1005)
+                    .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
                     .setCountry("FR")
                     .build();
             Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
@@ -176,6 +176,7 @@ public class MyStoreEditStoreInfosFragment extends Fragment
         catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e)
         {
             e.printStackTrace();
+            Application.makeToast(R.string.error_unexpected_behavior);
         }
     }
 
