@@ -297,12 +297,16 @@ public class MyStoreFragment extends Fragment {
 
       if (mStore.address != null) {
         // The zipcode is shown alone only when street and city are both empty. Every other case
-        // uses the "street, zipcode city" form, e.g. "1 Main St, 75001 Paris".
+        // uses the "street, zipcode city" form without the missing parts, e.g. "1 Main St, 75001 Paris".
         if (TextUtils.isEmpty(mStore.address.street) && !TextUtils.isEmpty(mStore.address.zipcode)
             && TextUtils.isEmpty(mStore.address.city)) {
           mStoreAddress.setText(mStore.address.zipcode);
         } else {
-          String address = mStore.address.street + ", " + mStore.address.zipcode +" " + mStore.address.city;
+          String street = mStore.address.street != null ? mStore.address.street : "";
+          String cityLine = ((mStore.address.zipcode != null ? mStore.address.zipcode : "") + " "
+              + (mStore.address.city != null ? mStore.address.city : "")).trim();
+          String address = TextUtils.isEmpty(street) ? cityLine
+              : TextUtils.isEmpty(cityLine) ? street : street + ", " + cityLine;
           if (!TextUtils.isEmpty(address)) {
             mStoreAddress.setText(address);
           }
@@ -345,8 +349,10 @@ public class MyStoreFragment extends Fragment {
       }
     }
 
-    // Runs even when the fragment is detached; refresh always sets mDialog before this point.
-    mDialog.dismiss();
+    // Skipped once detached, like the dismiss in refresh, since the dialog window may be gone.
+    if (mDialog != null && isAdded()) {
+      mDialog.dismiss();
+    }
   }
 
   private void onGetStoreFailure(ErrorModel errorModel) {
@@ -398,7 +404,7 @@ public class MyStoreFragment extends Fragment {
         && !TextUtils.isEmpty(plage[0])) {
       return plage[0] + "-" + plage[1];
     }
-    return "close";
+    return "closed";
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -446,6 +452,7 @@ public class MyStoreFragment extends Fragment {
 
     final ProgressDialog mProgressDialog;
     final File picture;
+    boolean mWriteFailed = false;
 
     public StorePicturePublisherAsync(boolean hasPicture){
       mProgressDialog = ProgressDialog.show(getActivity(),
@@ -469,6 +476,10 @@ public class MyStoreFragment extends Fragment {
 
     @Override protected void onPostExecute(Void aVoid) {
       super.onPostExecute(aVoid);
+      if (mWriteFailed) {
+        onUploadPictureFailure(null);
+        return;
+      }
       // upload the resized picture
       uploadPicture();
     }
@@ -513,6 +524,10 @@ public class MyStoreFragment extends Fragment {
     }
 
     private void onUploadPictureSuccess(UploadModel uploadModel) {
+      if (mStore == null) {
+        onUploadPictureFailure(null);
+        return;
+      }
       // The URL returned by the upload is stored on mStore before only the picture JSON is sent.
       mStore.picture = uploadModel.url;
       updateStore();
@@ -604,6 +619,7 @@ public class MyStoreFragment extends Fragment {
           bitmap.recycle();
           resize.recycle();
         } catch (Exception e) {
+          mWriteFailed = true;
         }
       }
       return null;
