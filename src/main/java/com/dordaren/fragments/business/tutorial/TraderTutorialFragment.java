@@ -29,9 +29,12 @@ public class TraderTutorialFragment extends Fragment {
     private boolean mIsLast;
     private Unbinder mUnbinder;
 
+    private static final String ARG_MESSAGE = "message";
+    private static final String ARG_IS_LAST = "is_last";
+
     /**
-     * The values are kept in fields, not in an arguments bundle, so only an instance built here
-     * carries them.
+     * The drawables are kept in fields, not in an arguments bundle, so only an instance built here
+     * carries them. The message and last-page flag are also kept in the arguments bundle.
      */
     public static TraderTutorialFragment newInstance(Drawable drawable, String message, Drawable arrowDrawable, boolean isLast) {
         TraderTutorialFragment fragment = new TraderTutorialFragment();
@@ -40,6 +43,11 @@ public class TraderTutorialFragment extends Fragment {
         fragment.mMessage = message;
         fragment.mArrow = arrowDrawable;
         fragment.mIsLast = isLast;
+
+        Bundle args = new Bundle();
+        args.putString(ARG_MESSAGE, message);
+        args.putBoolean(ARG_IS_LAST, isLast);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -51,6 +59,11 @@ public class TraderTutorialFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mMessage = args.getString(ARG_MESSAGE);
+            mIsLast = args.getBoolean(ARG_IS_LAST);
+        }
     }
 
     @Override
