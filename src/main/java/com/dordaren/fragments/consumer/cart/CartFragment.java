@@ -178,8 +178,7 @@ public class CartFragment extends Fragment
 
     @Override
     public void onRefresh() {
-        // Cleared before the request because onGetMyCartSuccess appends rather than replaces;
-        // without this, every refresh would duplicate the sections.
+        // Cleared before the request so stale sections are not shown while the cart reloads.
         sectionList.clear();
         cartAdapter.notifyDataSetChanged();
 
@@ -218,6 +217,8 @@ public class CartFragment extends Fragment
      */
     private void onGetMyCartSuccess(CartGroupModel myCart) {
         if (isAdded()) {
+            sectionList.clear();
+            cartAdapter.notifyDataSetChanged();
             if (myCart != null) {
                 if(myCart.sections != null) {
                     for(int j = 0; j < myCart.sections.size(); j++) {
