@@ -181,8 +181,12 @@ public class CartHistoryFragment extends Fragment implements SwipeRefreshLayout.
         // Skips the update once the fragment is detached. A null section list changes nothing.
         if (isAdded() && cartGroupModel.sections != null) {
             if (cartGroupModel.sections.size() > 0) {
-                mRecycleView.setVisibility(View.VISIBLE);
-                emptyView.setVisibility(View.GONE);
+                if (mRecycleView != null) {
+                    mRecycleView.setVisibility(View.VISIBLE);
+                }
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.GONE);
+                }
 
                 mSectionList.addAll(cartGroupModel.sections);
                 // Sorted newest validatedAt first. Sections without validatedAt are placed ahead
@@ -271,9 +275,11 @@ public class CartHistoryFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         // If several entries are PAID, the last one in history wins.
-        for (ReservationStatusHistoryModel reservationStatusHistoryModel : sectionModel.cart.status.history) {
-            if (reservationStatusHistoryModel.status.equals("PAID")) {
-                paidHour = reservationStatusHistoryModel.changedAt;
+        if (sectionModel.cart.status.history != null) {
+            for (ReservationStatusHistoryModel reservationStatusHistoryModel : sectionModel.cart.status.history) {
+                if (reservationStatusHistoryModel.status.equals("PAID")) {
+                    paidHour = reservationStatusHistoryModel.changedAt;
+                }
             }
         }
 
@@ -303,13 +309,11 @@ public class CartHistoryFragment extends Fragment implements SwipeRefreshLayout.
         public int compare(SectionModel a, SectionModel b) {
 
             if (a == null || a.validatedAt == null) {
-                return -1;
+                return (b == null || b.validatedAt == null) ? 0 : -1;
             } else if (b == null || b.validatedAt == null) {
                 return 1;
-            } else if (new DateTime(a.validatedAt).isAfter(new DateTime(b.validatedAt))) {
-                return -1;
             }
-            return 1;
+            return new DateTime(b.validatedAt).compareTo(new DateTime(a.validatedAt));
         }
     }
 
