@@ -90,6 +90,7 @@ public class DealsFragment extends AbstractDealsFilterFragment implements
 
     private int currentPage = 0;
     private boolean mMaxReached = false;
+    private int mRequestGeneration = 0;
 
     private final ArrayList<DealModel> mDealList = new ArrayList<>();
     private DealAdapter mDealAdapter;
@@ -189,6 +190,8 @@ public class DealsFragment extends AbstractDealsFilterFragment implements
         // reset paging and list
         currentPage = 0;
         mMaxReached = false;
+        mRequestGeneration++;
+        mIsLoading = false;
         mDealList.clear();
         mDealAdapter.notifyDataSetChanged();
         if (mMainActivity != null && isAdded()) {
@@ -340,10 +343,14 @@ public class DealsFragment extends AbstractDealsFilterFragment implements
     private void getDeals(final String coordinates, final String distance, int page, final int pageSize,
                           final String chainActivityId, final String dealsType,
                           final boolean centerCoordinate, final String versionName) {
+        final int generation = mRequestGeneration;
         Application.getRestClient().getUserDealService().getDeals(coordinates, distance, page, pageSize, chainActivityId, dealsType, centerCoordinate, versionName)
                 .enqueue(new Callback<ArrayList<DealModel>>() {
                              @Override
                              public void onResponse(Call<ArrayList<DealModel>> call, Response<ArrayList<DealModel>> response) {
+                                 if (generation != mRequestGeneration) {
+                                     return;
+                                 }
 
                                  // The response can arrive after the view is destroyed; the
                                  // unbinder then nulls mSwipeRefreshLayout.
@@ -362,6 +369,9 @@ public class DealsFragment extends AbstractDealsFilterFragment implements
 
                              @Override
                              public void onFailure(Call<ArrayList<DealModel>> call, Throwable t) {
+                                 if (generation != mRequestGeneration) {
+                                     return;
+                                 }
 
                                  if (isAdded() && mSwipeRefreshLayout != null) {
                                      mSwipeRefreshLayout.setRefreshing(false);
