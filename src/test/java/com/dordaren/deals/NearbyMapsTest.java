@@ -145,7 +145,7 @@ public class NearbyMapsTest extends AppRobolectric {
         map.longClick(new LatLng(48.8049, 2.1204));
         waitUntil("search point", () -> SearchDeals.loadCoordinates() != null);
         assertEquals(48.8049, SearchDeals.loadCoordinates().getLatitude(), 1e-4);
-        assertEquals("10 rue de Satory, 78000, France", ((TextView) main.findViewById(R.id.search_deals_tv)).getText().toString());
+        assertEquals("10 rue de Satory, 78000, Versailles", ((TextView) main.findViewById(R.id.search_deals_tv)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_deals_remove_iv).getVisibility());
         storeMarkers(main, map, 16, "Fromagerie de Versailles");
         assertEquals(48.8049, map.getCameraPosition().target.latitude, 1e-4);

@@ -162,6 +162,9 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 
 	@Override
 	public void onDestroyView() {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 		super.onDestroyView();
 		// unbind sets mMapView to null, which is why the map lifecycle forwards null-check it.
 		mUnbinder.unbind();
@@ -194,6 +197,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		mMap = googleMap;
+		mClusterManager = null;
 
 		mMap.setOnInfoWindowClickListener(this);
 
@@ -223,6 +227,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 
 		mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		mMap.setOnMapLongClickListener(onMapLongClickListener);
+		addMarkers();
 	}
 
 	@Override
@@ -333,6 +338,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 				}
 
 				mIsLoading = false;
+				applyBufferedFilterIfStopped();
 			}
 		});
 	}
@@ -355,6 +361,8 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 			} else if (!keepLoading && bufferedFilter > -1) {
 				applyBufferedFilter();
 			}
+		} else {
+			applyBufferedFilterIfStopped();
 		}
 	}
 
@@ -367,6 +375,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 			Application.makeToast(R.string.error_unexpected_behavior);
 		}
 		mIsLoading = false;
+		applyBufferedFilterIfStopped();
 	}
 
 	private void loadOptiBox() {
@@ -424,6 +433,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 				}
 
 				mIsLoading = false;
+				applyBufferedFilterIfStopped();
 			}
 		});
 	}
@@ -437,6 +447,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 			calculateCurrentPage();
 			addMarkers();
 		}
+		applyBufferedFilterIfStopped();
 	}
 
 	private void onGetOptiBoxStoresFailure(ErrorModel errorModel) {
@@ -448,6 +459,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 			Application.makeToast(R.string.error_unexpected_behavior);
 		}
 		mIsLoading = false;
+		applyBufferedFilterIfStopped();
 	}
 
 	void addMarkers() {
@@ -459,7 +471,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 		// from the full list on each call.
 		mMap.clear();
 
-		// Created once per fragment. The cluster manager takes over the camera-idle and
+		// Created once per map. The cluster manager takes over the camera-idle and
 		// marker-click listeners, and clustering depends on both.
 		if (mClusterManager == null) {
 			mClusterManager = new ClusterManager<>(getActivity(), mMap);
@@ -470,8 +482,8 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 
 		mClusterManager.clearItems();
 
-		// Requires Session.GetLocation() to be non-null with both coordinates set.
-		final LatLng currentLatLng = new LatLng(Session.GetLocation().getLatitude(), Session.GetLocation().getLongitude());
+		// Null when Session.GetLocation() is missing or lacks a coordinate.
+		final LatLng currentLatLng = getSessionLatLng();
 		final SearchDeals.SearchDealsModel searchDealsModel = SearchDeals.loadCoordinates();
 
 		final LatLng searchLatLng;
@@ -479,7 +491,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 		searchLatLng = searchDealsModel != null ? new LatLng(searchDealsModel.getLatitude(), searchDealsModel.getLongitude()) : currentLatLng;
 
 		// The search point is added as a plain marker, outside clustering.
-		if (isAdded()) {
+		if (isAdded() && searchLatLng != null) {
 			mMap.addMarker(new MarkerOptions()
 					.title(getString(R.string.search_deals_bar_map_search))
 					.position(searchLatLng));
@@ -565,7 +577,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 	}
 
 	/**
-	 * Called from onGetStoresSuccess once the chain has stopped. The buffer is then reset to -1.
+	 * Called once the chain has stopped. The buffer is then reset to -1.
 	 */
 	private void applyBufferedFilter() {
 		if (bufferedFilter == 0) {
@@ -582,6 +594,12 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 		}
 
 		bufferedFilter = -1;
+	}
+
+	private void applyBufferedFilterIfStopped() {
+		if (isAdded() && !keepLoading && bufferedFilter > -1) {
+			applyBufferedFilter();
+		}
 	}
 
 	@Override
@@ -631,7 +649,8 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 
 		// The session location is the default target, and a search point overrides it. Zoom 11.5
 		// matches the initial camera.
-		CameraUpdate cu = CameraUpdateFactory.newLatLng(new LatLng(Session.GetLocation().getLatitude(), (Session.GetLocation().getLongitude())));
+		LatLng sessionLatLng = getSessionLatLng();
+		CameraUpdate cu = sessionLatLng != null ? CameraUpdateFactory.newLatLng(sessionLatLng) : null;
 		CameraUpdate zoom = CameraUpdateFactory.zoomTo(11.5F);
 
 		if (searchDealsModel != null) {
@@ -639,7 +658,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 			mMainActivity.setForceRefresh(true);
 		}
 
-		if (mMap != null) {
+		if (mMap != null && cu != null) {
 			mMap.moveCamera(cu);
 			mMap.animateCamera(zoom);
 		}
@@ -647,7 +666,8 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 
 	private void centerCamera() {
 		final SearchDeals.SearchDealsModel searchDealsModel = SearchDeals.loadCoordinates();
-		CameraUpdate cu = CameraUpdateFactory.newLatLng(new LatLng(Session.GetLocation().getLatitude(), (Session.GetLocation().getLongitude())));
+		LatLng sessionLatLng = getSessionLatLng();
+		CameraUpdate cu = sessionLatLng != null ? CameraUpdateFactory.newLatLng(sessionLatLng) : null;
 		CameraUpdate zoom = CameraUpdateFactory.zoomTo(11.5F);
 
 		if (searchDealsModel != null) {
@@ -655,10 +675,19 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 			mMainActivity.setForceRefresh(true);
 		}
 
-		if (mMap != null) {
+		if (mMap != null && cu != null) {
 			mMap.moveCamera(cu);
 			mMap.animateCamera(zoom);
 		}
+	}
+
+	private LatLng getSessionLatLng() {
+		if (Session.GetLocation() != null
+				&& Session.GetLocation().getLatitude() != null
+				&& Session.GetLocation().getLongitude() != null) {
+			return new LatLng(Session.GetLocation().getLatitude(), Session.GetLocation().getLongitude());
+		}
+		return null;
 	}
 
 	private GoogleMap.OnMapLongClickListener onMapLongClickListener = new GoogleMap.OnMapLongClickListener() {
@@ -703,7 +732,7 @@ public class MapDealsFragment extends AbstractDealsFilterFragment implements OnM
 								strLocationName += ", " + address.getPostalCode();
 							}
 							if (address.getLocality() != null) {
-								strLocationName += ", " + address.getCountryName();
+								strLocationName += ", " + address.getLocality();
 							}
 							if (strLocationName.equals("")) {
 								strLocationName = getString(R.string.search_deals_bar_unknown_address);
