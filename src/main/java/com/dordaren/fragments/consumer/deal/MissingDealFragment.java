@@ -74,8 +74,8 @@ public class MissingDealFragment extends Fragment implements ViewPager.OnPageCha
     @BindView(R.id.viewpager)
     ViewPager m_viewPager;
     /**
-     * Set by onPageScrolled and cleared by the runnable, so any page movement makes the next tick
-     * skip its advance.
+     * Set by onPageScrollStateChanged when the user drags and cleared by the runnable, so a manual
+     * swipe makes the next tick skip its advance.
      */
     private boolean isScrolling;
 
@@ -103,12 +103,15 @@ public class MissingDealFragment extends Fragment implements ViewPager.OnPageCha
         private ImageView m_image;
 
         /**
-         * The image is kept in a plain field, not in arguments, so a pane the framework re-creates
-         * on its own has a null m_imgRes and onViewCreated leaves the image empty.
+         * The image is also kept in arguments, so a pane the framework re-creates on its own reads
+         * m_imgRes back from them in onViewCreated.
          */
         public static SlidesFragment newInstance(Integer imgRes) {
             SlidesFragment pane = new SlidesFragment();
             pane.m_imgRes = imgRes;
+            Bundle args = new Bundle();
+            args.putSerializable("imgRes", imgRes);
+            pane.setArguments(args);
             return pane;
         }
 
@@ -122,6 +125,9 @@ public class MissingDealFragment extends Fragment implements ViewPager.OnPageCha
             super.onViewCreated(view, savedInstanceState);
 
             m_image = (ImageView) view;
+            if (m_imgRes == null && getArguments() != null) {
+                m_imgRes = (Integer) getArguments().getSerializable("imgRes");
+            }
 
             if (m_image != null && m_imgRes != null) {
                 m_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -266,11 +272,13 @@ public class MissingDealFragment extends Fragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+            isScrolling = true;
+        }
     }
 
     @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {
-        isScrolling = true;
     }
 
     @Override
@@ -400,7 +408,7 @@ public class MissingDealFragment extends Fragment implements ViewPager.OnPageCha
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(getActivity(), data);
                 // An autocomplete error is only logged; the screen is not changed.
-                Log.i(SwipeViewDealsFragment.class.getSimpleName(), status.getStatusMessage());
+                Log.i(SwipeViewDealsFragment.class.getSimpleName(), String.valueOf(status.getStatusMessage()));
 
             }
         }
