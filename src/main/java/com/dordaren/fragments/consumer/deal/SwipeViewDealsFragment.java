@@ -305,13 +305,20 @@ public class SwipeViewDealsFragment extends Fragment {
                     fragment = DealsFragment.newInstance();
             }
 
-            // The map keeps the first instance made for each position. A later getItem returns a
-            // new fragment without replacing the entry. Only onDestroyView empties the map.
+            // The map keeps the first instance made for each position until instantiateItem records
+            // the instance the pager actually shows. Only onDestroyView empties the map.
             if (fragments.get(position) == null) {
                 fragments.put(position, fragment);
             }
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (AbstractDealsFilterFragment) item);
+            return item;
         }
 
         @Override
