@@ -12,26 +12,37 @@ import com.dordaren.Application;
 import com.dordaren.consumer.R;
 
 /**
- * Each slide inflates one layout. The layout is held only in a field, so a slide the system
- * recreates through the no-argument constructor shows the default slide_1.
+ * Each slide inflates one layout. The layout is also kept in the fragment arguments, so a slide
+ * the system recreates through the no-argument constructor shows the same layout.
  */
 public class Slide extends Fragment{
+
+    private static final String ARG_LAYOUT = "layout";
 
     private Integer _layout = R.layout.slide_1;
 
     public static Fragment createSlide(Integer layout){
         Slide slide = new Slide();
+        slide.setArguments(new Bundle());
         slide.setLayout(layout);
         return slide;
     }
 
     public void setLayout(Integer layout) {
         this._layout = layout;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putInt(ARG_LAYOUT, layout);
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_LAYOUT)) {
+            this._layout = args.getInt(ARG_LAYOUT);
+        }
 
         // If inflating runs out of memory, the error is logged and a toast shown. The base
         // implementation then gives no view, so the slide stays blank rather than crashing.
