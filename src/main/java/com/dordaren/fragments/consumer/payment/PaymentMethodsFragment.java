@@ -128,6 +128,10 @@ public class PaymentMethodsFragment extends Fragment {
         super.onDestroyView();
         // Clears the bound views. Network callbacks that arrive after this must not touch them.
         mUnbinder.unbind();
+
+        if(mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -338,7 +342,9 @@ public class PaymentMethodsFragment extends Fragment {
         }
 
         // A failed load is shown like "no cards", so the user can still add one.
-        setAddView();
+        if(getView() != null) {
+            setAddView();
+        }
     }
 
     /**
@@ -399,7 +405,9 @@ public class PaymentMethodsFragment extends Fragment {
         Application.makeToast(R.string.payment_methods_card_removed_message);
 
         // Reloads so the view switches to the next card or to the add state.
-        onRefresh();
+        if(isAdded() && getView() != null) {
+            onRefresh();
+        }
     }
 
     /**
