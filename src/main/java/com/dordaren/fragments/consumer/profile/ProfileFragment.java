@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment {
         }
         mProgressDialog = new ProgressDialog(getActivity());
         // Not cancelable, so the user cannot dismiss it while a request runs; only the network
-        // callbacks or a failed check in saveProfile close it.
+        // callbacks, a failed check in saveProfile or onDestroyView close it.
         mProgressDialog.setCancelable(false);
         setProfile();
         Mixpanel.sendTracking(TRACK_DISPLAY_PROFILE, null);
@@ -133,6 +133,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mUnbinder.unbind();
     }
 
