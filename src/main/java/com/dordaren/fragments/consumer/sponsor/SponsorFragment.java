@@ -204,7 +204,7 @@ public class SponsorFragment extends Fragment
     {
         // The response can arrive after the fragment is detached or its views are unbound. Without
         // this check the bound views would be null.
-        if (isAdded())
+        if (isAdded() && getView() != null)
         {
             mSponsorCodeTextView.setText(model.sponsorCode);
 
