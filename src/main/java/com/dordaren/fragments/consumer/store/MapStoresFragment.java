@@ -136,6 +136,9 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
         // -1 means no filter is held back; paging is allowed again after onPause stopped it.
         bufferedFilter = -1;
         keepLoading = true;
+        if (!mIsLoading && !mMaxReached && mListStore.size() > 0) {
+            loadNext();
+        }
     }
 
     @Override
@@ -151,6 +154,9 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
 
     @Override
     public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroyView();
         mUnbinder.unbind();
     }
@@ -257,7 +263,7 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
                             }
 
                             if (address.getLocality() != null) {
-                                strAddress += ", " + address.getCountryName();
+                                strAddress += ", " + address.getLocality();
                             }
 
                             // Falls back to a placeholder when none of the address parts were
@@ -387,6 +393,9 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
                     Application.makeToast(R.string.error_unexpected_behavior);
                 }
                 mIsLoading = false;
+                if (!keepLoading && bufferedFilter > -1) {
+                    applyBufferedFilter();
+                }
             }
         });
     }
@@ -406,6 +415,8 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
             } else if (!keepLoading && bufferedFilter > -1) {
                 applyBufferedFilter();
             }
+        } else if (!keepLoading && bufferedFilter > -1) {
+            applyBufferedFilter();
         }
     }
 
@@ -418,6 +429,17 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
             Application.makeToast(R.string.error_unexpected_behavior);
         }
         mIsLoading = false;
+        if (!keepLoading && bufferedFilter > -1) {
+            applyBufferedFilter();
+        }
+    }
+
+    private LatLng deviceLatLng() {
+        if (Session.GetLocation() != null && Session.GetLocation().getLatitude() != null && Session.GetLocation().getLongitude() != null) {
+            return new LatLng(Session.GetLocation().getLatitude(), Session.GetLocation().getLongitude());
+        }
+        // Default to Paris when no location is known
+        return new LatLng(48.8541829, 2.3467896);
     }
 
     void addMarkers() {
@@ -438,8 +460,7 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
         }
         mClusterManager.clearItems();
 
-        LatLng centerCamera = new LatLng(Session.GetLocation().getLatitude(),
-                Session.GetLocation().getLongitude());
+        LatLng centerCamera = deviceLatLng();
 
         SearchDeals.SearchDealsModel searchModel = SearchDeals.loadCoordinates();
         if (searchModel != null) {
@@ -593,7 +614,7 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
         // Resets the map and reloads the stores before the camera moves.
         onFilterSelected();
 
-        CameraUpdate centerCamera = CameraUpdateFactory.newLatLng(new LatLng(Session.GetLocation().getLatitude(), Session.GetLocation().getLongitude()));
+        CameraUpdate centerCamera = CameraUpdateFactory.newLatLng(deviceLatLng());
         CameraUpdate zoomCamera = CameraUpdateFactory.zoomTo(11.5f);
 
 
@@ -614,7 +635,7 @@ public class MapStoresFragment extends AbstractStoresFilterFragment implements
     private void centerCamera() {
         // Same placement rule as searchDealsUpdated, but without reloading.
         SearchDeals.SearchDealsModel coordinatesModel = SearchDeals.loadCoordinates();
-        CameraUpdate centerCamera = CameraUpdateFactory.newLatLng(new LatLng(Session.GetLocation().getLatitude(), Session.GetLocation().getLongitude()));
+        CameraUpdate centerCamera = CameraUpdateFactory.newLatLng(deviceLatLng());
         CameraUpdate zoomCamera = CameraUpdateFactory.zoomTo(11.5f);
 
         if (coordinatesModel != null) {
