@@ -84,6 +84,7 @@ public class StoresFragment extends AbstractStoresFilterFragment
      * onRefresh clears it.
      */
     private boolean mMaxReached = false;
+    private Call<ArrayList<StoreModel>> mStoresCall;
 
     public static StoresFragment newInstance() {
         Bundle args = new Bundle();
@@ -232,6 +233,11 @@ public class StoresFragment extends AbstractStoresFilterFragment
     public void onRefresh() {
         // No request is made here. With the list empty, the next onScroll sees visible + first >=
         // 0 and loads page 0.
+        if (mStoresCall != null) {
+            mStoresCall.cancel();
+            mStoresCall = null;
+        }
+        mIsLoading = false;
         currentPage = 0;
         mMaxReached = false;
         mStoreList.clear();
@@ -294,12 +300,16 @@ public class StoresFragment extends AbstractStoresFilterFragment
 
     private void getStores(String coordinates, String distanceMax, int pageNumber, int deals, String categoryFilter,
                            boolean geoLocActive, String appVersion) {
-        Application.getRestClient().getUserStoreService()
-                .getStores(coordinates, distanceMax, pageNumber, deals, categoryFilter, geoLocActive, appVersion)
+        mStoresCall = Application.getRestClient().getUserStoreService()
+                .getStores(coordinates, distanceMax, pageNumber, deals, categoryFilter, geoLocActive, appVersion);
+        mStoresCall
                 .enqueue(new Callback<ArrayList<StoreModel>>() {
                     @Override
                     public void onResponse(Call<ArrayList<StoreModel>> call,
                                            Response<ArrayList<StoreModel>> response) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         // The view may be destroyed by now. unbind leaves these fields null.
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -310,6 +320,8 @@ public class StoresFragment extends AbstractStoresFilterFragment
                             if (response.code() == 401) {
                                 Application.logOut(true);
                             } else {
+                                mIsLoading = false;
+                                mMaxReached = true;
                                 onGetStoresFailure(WSResponseHelper.getErrorModel(response));
                             }
                         }
@@ -317,6 +329,9 @@ public class StoresFragment extends AbstractStoresFilterFragment
 
                     @Override
                     public void onFailure(Call<ArrayList<StoreModel>> call, Throwable t) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         if (mSwipeRefreshLayout != null && isAdded()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
