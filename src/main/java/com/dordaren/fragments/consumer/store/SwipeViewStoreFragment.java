@@ -182,8 +182,8 @@ public class SwipeViewStoreFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mUnbinder.unbind();
-        // Drops page references tied to the destroyed view. getItem refills the map as pages are
-        // created.
+        // Drops page references tied to the destroyed view. instantiateItem refills the map as
+        // pages are created or restored.
         fragments.clear();
     }
 
@@ -351,6 +351,16 @@ public class SwipeViewStoreFragment extends Fragment {
             }
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Also called for pages the pager reuses or restores, where getItem is not called.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof AbstractStoresFilterFragment && fragments.get(position) == null) {
+                fragments.put(position, (AbstractStoresFilterFragment) item);
+            }
+            return item;
         }
 
         @Override
