@@ -41,6 +41,7 @@ public class UserTutorialFragment extends Fragment {
 
     private Unbinder mUnbinder;
     private int mPosition;
+    private static final String ARG_POSITION = "position";
 
     /**
      * The framework rebuilds fragments through this empty public constructor.
@@ -50,18 +51,24 @@ public class UserTutorialFragment extends Fragment {
     }
 
     /**
-     * The position is kept only in a field, not in the arguments bundle. An instance rebuilt
-     * through the empty constructor therefore has position 0.
+     * The position is kept in a field and in the arguments bundle. An instance rebuilt
+     * through the empty constructor reads it back from the arguments.
      */
     public static UserTutorialFragment newInstance(final int position) {
         final UserTutorialFragment fragment = new UserTutorialFragment();
         fragment.mPosition = position;
+        final Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPosition = getArguments().getInt(ARG_POSITION, mPosition);
+        }
     }
 
     @Override
