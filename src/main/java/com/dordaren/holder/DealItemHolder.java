@@ -106,15 +106,17 @@ public class DealItemHolder {
     }
 
     private void setPicture() {
-        // A null or empty picture URL skips the load entirely.
+        // A null or empty picture URL skips the load and clears the previous image.
         if (!TextUtils.isEmpty(mDeal.picture)) {
             Picasso.with(mContext).load(mDeal.picture).into(mBackgroundView);
+        } else {
+            Picasso.with(mContext).cancelRequest(mBackgroundView);
+            mBackgroundView.setImageDrawable(null);
         }
     }
 
     private void setEditTexts() {
-        // With no store, the name is hidden. The favourite icon is updated only when a store is
-        // present.
+        // With no store, the name and the favourite icon are hidden.
         if (mDeal.store != null) {
             mNameStoreView.setVisibility(View.VISIBLE);
             mNameStoreView.setText(mDeal.store.name);
@@ -126,6 +128,7 @@ public class DealItemHolder {
             }
         } else {
             mNameStoreView.setVisibility(View.GONE);
+            mFavouriteImageView.setVisibility(View.GONE);
         }
 
         mNameDealView.setText(mDeal.name);
