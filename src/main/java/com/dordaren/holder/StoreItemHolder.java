@@ -114,11 +114,16 @@ public class StoreItemHolder
             mInformationTextView.setText(String.format(Locale.US, "%s", StoreHelper.getTypeFromKey(mContext, mStore.type)));
         }
 
-        // With an empty or null picture no image request is made, and the ImageView keeps its
-        // current content.
+        // With an empty or null picture no image request is made, and the ImageView shows the
+        // store placeholder.
         if (!TextUtils.isEmpty(mStore.picture))
         {
             Picasso.with(mContext).load(mStore.picture).placeholder(R.drawable.placeholder_store).into(mPictureStoreView);
+        }
+        else
+        {
+            Picasso.with(mContext).cancelRequest(mPictureStoreView);
+            mPictureStoreView.setImageResource(R.drawable.placeholder_store);
         }
 
         // A null delivery block is treated the same as no delivery, so the icon is hidden.
