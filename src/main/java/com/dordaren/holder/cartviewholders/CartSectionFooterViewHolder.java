@@ -287,7 +287,7 @@ public class CartSectionFooterViewHolder extends RecyclerView.ViewHolder
                 String paymentMethod = mSection.paymentMethod;
                 String cartStatus = mSection.cart.status.current;
 
-                // A status other than PENDING, CONFIRMED or PAID leaves every button as it was.
+                // A status other than PENDING, CONFIRMED or PAID hides every action button.
                 if(cartStatus.equals("PENDING"))
                 {
                     // Only the exact value "ONLINE" gets Pay. Any other payment method gets
@@ -326,6 +326,15 @@ public class CartSectionFooterViewHolder extends RecyclerView.ViewHolder
                     mEditButton.setVisibility(View.GONE);
                     mCancelButton.setVisibility(View.GONE);
                     mViewButton.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    mPayButton.setVisibility(View.GONE);
+                    mConfirmButton.setVisibility(View.GONE);
+                    mValidateButton.setVisibility(View.GONE);
+                    mEditButton.setVisibility(View.GONE);
+                    mCancelButton.setVisibility(View.GONE);
+                    mViewButton.setVisibility(View.GONE);
                 }
             }
             else
