@@ -82,6 +82,11 @@ public class CartSectionItemsViewHolder extends RecyclerView.ViewHolder
             // image
             Picasso.with(this.itemView.getContext()).load(order.deal.picture).into(mProductImageView);
         }
+        else
+        {
+            Picasso.with(this.itemView.getContext()).cancelRequest(mProductImageView);
+            mProductImageView.setImageDrawable(null);
+        }
     }
 
     /**
