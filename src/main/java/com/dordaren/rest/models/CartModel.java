@@ -64,11 +64,12 @@ public class CartModel implements Parcelable {
         dest.writeParcelable(this.storeId, flags);
         dest.writeParcelable(this.userId, flags);
         dest.writeParcelable(this.deliveryStatus, flags);
+        dest.writeTypedList(this.codesPromo);
     }
 
     /**
      * Must read in exactly the order writeToParcel writes: id, cartKey, orders, status, subTotal,
-     * codePromo, total, storeId, userId, deliveryStatus. Any mismatch shifts every later field.
+     * codePromo, total, storeId, userId, deliveryStatus, codesPromo. Any mismatch shifts every later field.
      */
     protected CartModel(Parcel in) {
         this.id = in.readString();
@@ -82,6 +83,7 @@ public class CartModel implements Parcelable {
         this.storeId = in.readParcelable(StoreIdModel.class.getClassLoader());
         this.userId = in.readParcelable(UserIdModel.class.getClassLoader());
         this.deliveryStatus = in.readParcelable(DeliveryStatusModel.class.getClassLoader());
+        this.codesPromo = in.createTypedArrayList(CodesPromoModel.CREATOR);
     }
 
     public static final Parcelable.Creator<CartModel> CREATOR = new Parcelable.Creator<CartModel>() {
