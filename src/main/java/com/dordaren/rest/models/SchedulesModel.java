@@ -25,14 +25,25 @@ public class SchedulesModel implements Parcelable {
      */
     public SchedulesModel(Parcel in) {
         try {
-            mon = (String[][]) in.readArray(Object.class.getClassLoader());
-            tue = (String[][]) in.readArray(Object.class.getClassLoader());
-            wed = (String[][]) in.readArray(Object.class.getClassLoader());
-            thu = (String[][]) in.readArray(Object.class.getClassLoader());
-            fri = (String[][]) in.readArray(Object.class.getClassLoader());
-            sat = (String[][]) in.readArray(Object.class.getClassLoader());
-            sun = (String[][]) in.readArray(Object.class.getClassLoader());
+            mon = toStringArrays(in.readArray(Object.class.getClassLoader()));
+            tue = toStringArrays(in.readArray(Object.class.getClassLoader()));
+            wed = toStringArrays(in.readArray(Object.class.getClassLoader()));
+            thu = toStringArrays(in.readArray(Object.class.getClassLoader()));
+            fri = toStringArrays(in.readArray(Object.class.getClassLoader()));
+            sat = toStringArrays(in.readArray(Object.class.getClassLoader()));
+            sun = toStringArrays(in.readArray(Object.class.getClassLoader()));
         } catch (ClassCastException e) {}
+    }
+
+    private static String[][] toStringArrays(Object[] arr) {
+        if (arr == null) {
+            return null;
+        }
+        String[][] out = new String[arr.length][];
+        for (int i = 0; i < arr.length; i++) {
+            out[i] = (String[]) arr[i];
+        }
+        return out;
     }
 
     public static final Creator<SchedulesModel> CREATOR = new Creator<SchedulesModel>() {
