@@ -60,6 +60,15 @@ public class PreviousDealsFragment extends ADealsFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The callbacks skip the dismiss once the fragment is detached, so it is closed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public static PreviousDealsFragment newInstance() {
         return new PreviousDealsFragment();
     }
