@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21 background deal check: alarm, receiver, service, notification, its actions. */
+/** Background deal check: alarm, receiver, service, notification, its actions. */
 public class AccountDealCheckTest extends AppRobolectric {
 
     static Context app() {

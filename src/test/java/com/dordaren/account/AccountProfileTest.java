@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 
-/** J17 profile; also the steps the other tests of this package share. */
+/** Profile; also the steps the other tests of this package share. */
 public class AccountProfileTest extends AppRobolectric {
 
     /** Signs alice in with a stored mail session as the app re-opens it; waits for her saved profile. */

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** J20 prompts: notification activation (MainActivity), review (deals list, cart), confirmation checkbox. */
+/** Prompts: notification activation (MainActivity), review (deals list, cart), confirmation checkbox. */
 public class AccountPromptsTest extends AppRobolectric {
 
     static final String TODAY = day(0);

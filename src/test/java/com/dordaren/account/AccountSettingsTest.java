@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSeekBar;
 import java.util.Calendar;
 import java.util.List;
 
-/** J18 settings and the alarms they schedule. */
+/** Settings and the alarms they schedule. */
 public class AccountSettingsTest extends AppRobolectric {
 
     /** Drags a slider to a value and lifts the finger. */

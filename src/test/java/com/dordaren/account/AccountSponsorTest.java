@@ -21,7 +21,7 @@ import com.facebook.share.widget.ShareButton;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** J19 sponsoring and the share dialog. */
+/** Sponsoring and the share dialog. */
 public class AccountSponsorTest extends AppRobolectric {
 
     /** New accounts signing up with the signed-in user's code, as RegisterActivity sends them. */

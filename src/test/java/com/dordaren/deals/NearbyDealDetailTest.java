@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the deal detail: quantity, add to cart, favourite store, open the store, cart icon. */
+/** The deal detail: quantity, add to cart, favourite store, open the store, cart icon. */
 public class NearbyDealDetailTest extends AppRobolectric {
 
     private static final String LASAGNE = "Lasagnes 1 kg"; // 3.95 after discount, 4 left, store s3

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J8: deals around a place, category filter, paging, pull to refresh, review prompt, no deal. */
+/** Deals around a place, category filter, paging, pull to refresh, review prompt, no deal. */
 public class NearbyDealsTest extends AppRobolectric {
 
     // Shared helpers of the com.dordaren.deals tests

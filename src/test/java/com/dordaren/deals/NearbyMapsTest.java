@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** J9: the deals map and the stores map (clustered store markers, info window, long press, OptiBox). */
+/** The deals map and the stores map (clustered store markers, info window, long press, OptiBox). */
 public class NearbyMapsTest extends AppRobolectric {
 
     private static final String S1 = "Boulangerie du Marais", S2 = "Primeur Saint-Germain",

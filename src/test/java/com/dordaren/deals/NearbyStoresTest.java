@@ -34,7 +34,7 @@ import java.util.Map;
 
 import com.google.gson.JsonObject;
 
-/** J11: the stores list (category filter, paging) and the store detail (schedules, deals). */
+/** The stores list (category filter, paging) and the store detail (schedules, deals). */
 public class NearbyStoresTest extends AppRobolectric {
 
     @After

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J14: the bill (recap, one ticket per order with its EAN-13 barcode) and the problem report. */
+/** The bill (recap, one ticket per order with its EAN-13 barcode) and the problem report. */
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrdersBillTest extends AppRobolectric {
 

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the cart (CartFragment, CartSectionAdapter) and the order history, from MainActivity's orders item. */
+/** The cart (CartFragment, CartSectionAdapter) and the order history, from MainActivity's orders item. */
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrdersCartTest extends AppRobolectric {
 
@@ -141,8 +141,6 @@ public class OrdersCartTest extends AppRobolectric {
     static final String BAKERY = "Boulangerie du Marais";
     static final String GREENGROCER = "Primeur Saint-Germain";
     static final String CATERER = "Traiteur Montmartre";
-
-    /* J12 */
 
     @Test
     public void editAndSaveQuantitiesUpdatesServerAndCount() throws Exception {

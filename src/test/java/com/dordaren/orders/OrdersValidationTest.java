@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: pickup validation of a confirmed cart with the store's four-digit code. */
+/** Pickup validation of a confirmed cart with the store's four-digit code. */
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrdersValidationTest extends AppRobolectric {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the cards screen of the drawer, adding a card through the payment SDK, removing it. */
+/** The cards screen of the drawer, adding a card through the payment SDK, removing it. */
 public class PaymentCardsTest extends AppRobolectric {
 
     static void typeCard(Activity add, String number, String expiry, String cvv) {

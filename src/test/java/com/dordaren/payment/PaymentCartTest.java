@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J16: paying a cart from its pay button, promo code, delivery, and the missing-card round trip. */
+/** Paying a cart from its pay button, promo code, delivery, and the missing-card round trip. */
 public class PaymentCartTest extends AppRobolectric {
 
     /** Registers a card for the signed-in user the way the payment SDK does (setup only). */

@@ -41,7 +41,7 @@ import java.util.Date;
 
 import backend.BackendServer;
 
-/** J1: DispatchActivity, the launcher (StartTest covers no session and a consumer's mail session). */
+/** DispatchActivity, the launcher. */
 public class DispatchTest extends AppRobolectric {
 
     @After

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 
 /**
- * J4: sign in with Facebook from the slides. The Facebook sign-in service (FacebookActivity, which
+ * Sign in with Facebook from the slides. The Facebook sign-in service (FacebookActivity, which
  * the SDK starts for a result) is the host's part here: the test answers it with a signed-in token.
  */
 public class FacebookSignInTest extends AppRobolectric {

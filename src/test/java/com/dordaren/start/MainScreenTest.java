@@ -35,7 +35,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
-/** J7: MainActivity's drawer for a consumer and a trader, and log out. */
+/** MainActivity's drawer for a consumer and a trader, and log out. */
 public class MainScreenTest extends AppRobolectric {
 
     @Test

@@ -20,7 +20,7 @@ import com.dordaren.util.CartManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: register from the slides. */
+/** Register from the slides. */
 public class RegisterTest extends AppRobolectric {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J3 sign in by mail (with its debug dialog) and J6 forgot password. */
+/** Sign in by mail (with its debug dialog) and forgot password. */
 public class SignInTest extends AppRobolectric {
 
     @Test

@@ -23,7 +23,7 @@ import com.dordaren.model.Session;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: the intro slides and the user tutorial that MainActivity shows on its first start. */
+/** The intro slides and the user tutorial that MainActivity shows on its first start. */
 public class SlidesTest extends AppRobolectric {
 
     @Test

@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J28: my store, with its owner, opening hours, details and picture. */
+/** My store, with its owner, opening hours, details and picture. */
 public class StoreMyStoreTest extends AppRobolectric {
 
     private MainActivity mMain;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J25: the store's products, created, edited, deleted and published from MainActivity's drawer. */
+/** The store's products, created, edited, deleted and published from MainActivity's drawer. */
 public class StoreProductsTest extends AppRobolectric {
 
     /** The trader's stored mail session, signed in again from the launcher up to MainActivity. */

@@ -48,7 +48,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
 
-/** J26: the store's reservations, their detail (picked up, cancelled with a reason) and the new-order push. */
+/** The store's reservations, their detail (picked up, cancelled with a reason) and the new-order push. */
 public class StoreReservationsTest extends AppRobolectric {
 
     private final DateTimeZone mZone = DateTimeZone.getDefault();

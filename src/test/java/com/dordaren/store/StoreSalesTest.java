@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J27: the store's validated orders by day. */
+/** The store's validated orders by day. */
 public class StoreSalesTest extends AppRobolectric {
 
     private final DateTimeZone mZone = DateTimeZone.getDefault();

@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 
 import me.sudar.zxingorient.ZxingOrient;
 
-/** J24: create or edit a deal on CreateDealActivity's two pages. */
+/** Create or edit a deal on CreateDealActivity's two pages. */
 public class DealsCreateTest extends AppRobolectric {
 
     @After

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: the store's deals, four tabs of swipe rows, from the trader's drawer. */
+/** The store's deals, four tabs of swipe rows, from the trader's drawer. */
 public class DealsListTest extends AppRobolectric {
 
     /** Runs what the last tap posted: ButterKnife re-enables its clicks so, for the next test too. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J22: trader sign-up (two steps) from a consumer's drawer, and the trader tutorial. */
+/** Trader sign-up (two steps) from a consumer's drawer, and the trader tutorial. */
 public class DealsSignupTest extends AppRobolectric {
 
     @After
