@@ -33,7 +33,7 @@ public class SearchDeals {
                     .setCountry("FR")
                     .build();
             Intent intent =
-                    new PlaceAutocomplete.IntentBuilder(2)
+                    new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
                             .setFilter(typeFilter)
                             .build(fragment.getActivity());
             fragment.startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
