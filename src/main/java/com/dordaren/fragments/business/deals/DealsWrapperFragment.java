@@ -216,7 +216,7 @@ public class DealsWrapperFragment extends Fragment {
   private void onGetEanGroupSuccess(EANGroupModel response) {
     if (isAdded()) {
       // The result comes back to this fragment under request code 35.
-      startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), null, false, false, response), 35);
+      startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), null, false, false, response), CreateDealActivity.CREATE_DEAL_REQUEST_CODE);
     }
   }
 

@@ -218,7 +218,7 @@ public class PlannedDealsFragment extends ADealsFragment {
         if (isAdded()) {
             // The flags (true, false) set this up as a planned deal; PreviousDealsFragment passes
             // (false, true). The result returns with request code 35.
-            startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), deal, true, false, eanGroups), 35);
+            startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), deal, true, false, eanGroups), CreateDealActivity.CREATE_DEAL_REQUEST_CODE);
         }
     }
 

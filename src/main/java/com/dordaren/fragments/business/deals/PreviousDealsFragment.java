@@ -203,7 +203,7 @@ public class PreviousDealsFragment extends ADealsFragment {
         if (isAdded()) {
             // The flags (false, true) mark this as a reuse of a previous deal; the planned list
             // passes (true, false).
-            startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), deal, false, true, eanGroups), 35);
+            startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), deal, false, true, eanGroups), CreateDealActivity.CREATE_DEAL_REQUEST_CODE);
         }
     }
 

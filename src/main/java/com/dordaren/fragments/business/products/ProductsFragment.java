@@ -431,7 +431,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (isAdded()) {
             // startActivityForResult throws when the fragment is not attached, so the launch is
             // skipped if the user has left.
-            startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), deal, false, false , eanList), 35);
+            startActivityForResult(CreateDealActivity.newStartIntent(getActivity(), deal, false, false , eanList), CreateDealActivity.CREATE_DEAL_REQUEST_CODE);
         }
     }
 
