@@ -210,7 +210,7 @@ public class ReservationsFragment extends Fragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // 56 is the request code used when a reservation row is opened. RESULT_OK here means that
         // reservation was cancelled.
-        if (requestCode == 56 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ReservationDetailActivity.RESERVATION_DETAIL_REQUEST && resultCode == Activity.RESULT_OK) {
             //Canceled reservation
             String cartKey = data.getStringExtra("reservation_id");
             if (cartKey != null) {
@@ -389,7 +389,7 @@ public class ReservationsFragment extends Fragment implements
 
             // 56 must match the check in onActivityResult. ReservationsHistoryFragment passes true
             // here instead of false.
-            startActivityForResult(ReservationDetailActivity.newStartIntent(getActivity(), reservation, false), 56);
+            startActivityForResult(ReservationDetailActivity.newStartIntent(getActivity(), reservation, false), ReservationDetailActivity.RESERVATION_DETAIL_REQUEST);
 
             return true;
         }

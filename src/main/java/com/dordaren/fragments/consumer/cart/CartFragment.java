@@ -171,7 +171,7 @@ public class CartFragment extends Fragment
                                 sectionModel.cart.id,
                                 sectionModel.storeName,
                                 hasOptiBox(sectionModel.orders)),
-                        56);
+                        CartPaymentActivity.CART_PAYMENT_CODE);
             }
         }
     }
@@ -271,7 +271,7 @@ public class CartFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         // The payment screen reports through RESULT_CANCELED plus extras. A missing card takes
         // priority over the review popup; the two are never both handled.
-        if (requestCode == 56 && resultCode == Activity.RESULT_CANCELED && data != null) {
+        if (requestCode == CartPaymentActivity.CART_PAYMENT_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
             boolean isCbMissing = data.getBooleanExtra("is_cb_missing", false);
             boolean shouldDisplayReviewPopup = data.getBooleanExtra("should_display_review_popup", false);
             if (isCbMissing) {
@@ -693,7 +693,7 @@ public class CartFragment extends Fragment
                         sectionModel.cart.id,
                         sectionModel.storeName,
                         hasOptiBox(sectionModel.orders)),
-                56);
+                CartPaymentActivity.CART_PAYMENT_CODE);
     }
 
     /**

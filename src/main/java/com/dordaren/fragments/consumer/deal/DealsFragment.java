@@ -241,9 +241,9 @@ public class DealsFragment extends AbstractDealsFilterFragment implements
         if (Build.VERSION.SDK_INT >= 21) {
             ActivityOptionsCompat options = ActivityOptionsCompat.
                     makeSceneTransitionAnimation(getActivity(), v.findViewById(R.id.background_deal_item), "deal_image_transition");
-            getActivity().startActivityForResult(dealDetailIntent, 99, options.toBundle());
+            getActivity().startActivityForResult(dealDetailIntent, DealDetailActivity.DEAL_DETAIL_REQUEST, options.toBundle());
         } else {
-            getActivity().startActivityForResult(dealDetailIntent, 99);
+            getActivity().startActivityForResult(dealDetailIntent, DealDetailActivity.DEAL_DETAIL_REQUEST);
         }
     }
 
