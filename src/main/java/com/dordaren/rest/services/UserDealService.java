@@ -23,7 +23,7 @@ public interface UserDealService {
      * are omitted.
      */
     @GET("/api/deals")
-    Call<ArrayList<DealModel>> getDeals(@Query("location")String position, @Query("max")String distance, @Query("page")int pageSize, @Query("limit")int currentPage, @Query("category")String category, @Query("type")String type, @Query("sl")boolean formatSL, @Query("version")String applicationVersion);
+    Call<ArrayList<DealModel>> getDeals(@Query("location")String position, @Query("max")String distance, @Query("page")int currentPage, @Query("limit")int pageSize, @Query("category")String category, @Query("type")String type, @Query("sl")boolean formatSL, @Query("version")String applicationVersion);
 
     /**
      * The lite variant takes only location, distance and version.

@@ -18,7 +18,7 @@ public interface UserStoreService  {
      * left out.
      */
     @GET("/api/stores")
-    Call<ArrayList<StoreModel>> getStores(@Query("location")String position, @Query("max")String distance, @Query("page")int pageSize, @Query("limit")int currentPage, @Query("category")String category, @Query("sl")boolean formatSL, @Query("version")String applicationVersion);
+    Call<ArrayList<StoreModel>> getStores(@Query("location")String position, @Query("max")String distance, @Query("page")int currentPage, @Query("limit")int pageSize, @Query("category")String category, @Query("sl")boolean formatSL, @Query("version")String applicationVersion);
 
     @GET("/api/stores/map/optibox")
     Call<ArrayList<StoreModel>> getOptiBoxStores(@Query("location")String location, @Query("max")String distance);
