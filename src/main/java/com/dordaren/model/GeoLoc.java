@@ -131,8 +131,7 @@ public class GeoLoc implements Serializable{
 
             try
             {
-                JsonObject json = null;
-                json = new JsonObject();
+                JsonObject json = new JsonObject();
                 JsonObject position = new JsonObject();
                 position.addProperty("lat",loc.getLatitude());
                 position.addProperty("lng",loc.getLongitude());

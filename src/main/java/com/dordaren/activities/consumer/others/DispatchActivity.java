@@ -311,9 +311,8 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
 
         if (Application.locationAllowed()) {
 
-            Location location = null;
             // May be null when no fix is cached; the session location is then left unchanged.
-            location = LocationServices.FusedLocationApi
+            Location location = LocationServices.FusedLocationApi
                     .getLastLocation(mGoogleApiClient);
 
             if (location != null) {
@@ -367,8 +366,7 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
 
             // On grant, reads the last location the same way as resumeLoadingApp.
             if (PermissionHelper.verifyPermission(grantResults)) {
-                Location location = null;
-                location = LocationServices.FusedLocationApi
+                Location location = LocationServices.FusedLocationApi
                         .getLastLocation(mGoogleApiClient);
 
                 if (location != null) {
@@ -401,9 +399,7 @@ public class DispatchActivity extends Activity implements GoogleApiClient.Connec
 
                 connectUser(Session.GetMail(), Session.GetPassword());
             } else {
-                Intent intentProfile = null;
-
-                intentProfile = new Intent(this.getBaseContext(),
+                Intent intentProfile = new Intent(this.getBaseContext(),
                         ShowSlidesActivity.class);
                 startActivity(intentProfile);
             }
