@@ -2,6 +2,7 @@ package com.dordaren.rest.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -30,6 +31,18 @@ public class AddressModel implements Parcelable, Serializable {
     public String countryCode = "";
 
     public AddressModel() {
+    }
+
+    /**
+     * The "street, zipcode city" form without its missing parts, e.g. "1 Main St, 75001 Paris",
+     * "75001 Paris" with no street, or "" when all three are empty.
+     */
+    public String getDisplayText() {
+        String cityLine = ((zipcode != null ? zipcode : "") + " " + (city != null ? city : "")).trim();
+        if (TextUtils.isEmpty(street)) {
+            return cityLine;
+        }
+        return cityLine.isEmpty() ? street : street + ", " + cityLine;
     }
 
     /**

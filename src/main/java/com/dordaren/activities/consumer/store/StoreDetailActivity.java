@@ -152,10 +152,7 @@ public class StoreDetailActivity extends DordarenActivity implements DealItemHol
             if (TextUtils.isEmpty(mStore.address.street) && TextUtils.isEmpty(mStore.address.city)) {
                 mAddressTextView.setText(mStore.address.zipcode);
             } else {
-                String place = ((TextUtils.isEmpty(mStore.address.zipcode) ? "" : mStore.address.zipcode + " ")
-                        + (TextUtils.isEmpty(mStore.address.city) ? "" : mStore.address.city)).trim();
-                mAddressTextView.setText(TextUtils.isEmpty(mStore.address.street) ? place
-                        : mStore.address.street + (place.isEmpty() ? "" : ", " + place));
+                mAddressTextView.setText(mStore.address.getDisplayText());
             }
         }
 

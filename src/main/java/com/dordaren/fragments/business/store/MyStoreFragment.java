@@ -302,11 +302,7 @@ public class MyStoreFragment extends Fragment {
             && TextUtils.isEmpty(mStore.address.city)) {
           mStoreAddress.setText(mStore.address.zipcode);
         } else {
-          String street = mStore.address.street != null ? mStore.address.street : "";
-          String cityLine = ((mStore.address.zipcode != null ? mStore.address.zipcode : "") + " "
-              + (mStore.address.city != null ? mStore.address.city : "")).trim();
-          String address = TextUtils.isEmpty(street) ? cityLine
-              : TextUtils.isEmpty(cityLine) ? street : street + ", " + cityLine;
+          String address = mStore.address.getDisplayText();
           if (!TextUtils.isEmpty(address)) {
             mStoreAddress.setText(address);
           }
