@@ -14,6 +14,8 @@ import com.dordaren.consumer.R;
 import com.dordaren.rest.models.CodePromoModel;
 import com.dordaren.rest.models.SectionModel;
 
+import java.util.Arrays;
+
 /**
  * Footer of one cart section. Which buttons show depends on edit mode and on the section's payment
  * method and cart status. Every button forwards its click to the listener.
@@ -282,12 +284,12 @@ public class CartSectionFooterViewHolder extends RecyclerView.ViewHolder
         {
             // Needs mSection.cart and its status to be non-null, because only paymentMethod and
             // the current status are null-checked.
-            if(mSection.paymentMethod != null && mSection.cart.status.current != null)
+            if(mSection.paymentMethod != null && mSection.cart.status.current != null
+                    && Arrays.asList("PENDING", "CONFIRMED", "PAID").contains(mSection.cart.status.current))
             {
                 String paymentMethod = mSection.paymentMethod;
                 String cartStatus = mSection.cart.status.current;
 
-                // A status other than PENDING, CONFIRMED or PAID hides every action button.
                 if(cartStatus.equals("PENDING"))
                 {
                     // Only the exact value "ONLINE" gets Pay. Any other payment method gets
@@ -327,19 +329,11 @@ public class CartSectionFooterViewHolder extends RecyclerView.ViewHolder
                     mCancelButton.setVisibility(View.GONE);
                     mViewButton.setVisibility(View.VISIBLE);
                 }
-                else
-                {
-                    mPayButton.setVisibility(View.GONE);
-                    mConfirmButton.setVisibility(View.GONE);
-                    mValidateButton.setVisibility(View.GONE);
-                    mEditButton.setVisibility(View.GONE);
-                    mCancelButton.setVisibility(View.GONE);
-                    mViewButton.setVisibility(View.GONE);
-                }
             }
             else
             {
-                // With a missing payment method or status, every action button is hidden.
+                // With a missing payment method or status, or a status other than PENDING,
+                // CONFIRMED or PAID, every action button is hidden.
                 mPayButton.setVisibility(View.GONE);
                 mConfirmButton.setVisibility(View.GONE);
                 mValidateButton.setVisibility(View.GONE);
