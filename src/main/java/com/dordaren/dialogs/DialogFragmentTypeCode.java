@@ -174,13 +174,13 @@ public class DialogFragmentTypeCode extends DialogFragment {
 
     private void onValidateOrdersWithDigitsSuccess(ValidateOrdersResponseEnvelop response) {
         // The cart count is updated before the listener runs, so the listener sees the new count.
-        // dismiss comes last.
+        // dismiss comes last; the answer may come after the activity saved its state.
         CartManager.getInstance().setCartCount(response.count);
         if (mListener != null) {
             // data holds the orders the server reports as unavailable.
             mListener.onCodeValidated(response.data);
         }
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     public class QuantityErrorData {

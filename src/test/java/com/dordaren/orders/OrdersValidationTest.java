@@ -72,6 +72,24 @@ public class OrdersValidationTest extends AppRobolectric {
     }
 
     @Test
+    public void codeAnsweredAfterTheUserLeftTheAppStillOpensTheBill() throws Exception {
+        MainActivity main = signInConsumer();
+        click(footer(openOrders(main), BAKERY), R.id.cart_validate_button);
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = follow(main);
+        Activity validation = controller.get();
+        click(validation.getWindow().getDecorView(), R.id.button_type_validation_code);
+        Dialog dialog = ((android.app.DialogFragment) validation.getFragmentManager().findFragmentByTag("validate_dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.validation_code)).setText("1234");
+        dialog.findViewById(R.id.validate_code_validation_button).performClick();
+        // home pressed before the answer: the screen saves its state and stops
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        Intent bill = waitForStart(validation);
+        assertEquals(BillActivity.class.getName(), bill.getComponent().getClassName());
+        assertTrue(validation.isFinishing());
+        assertEquals("VALIDATED", OrdersCartTest.pastStatus("c2"));
+    }
+
+    @Test
     public void wrongCodeShowsTheServerErrorAndEmptyCodeIsRefused() throws Exception {
         Activity validation = openValidation();
         Dialog dialog = typeCode(validation, "");
