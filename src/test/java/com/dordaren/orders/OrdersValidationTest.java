@@ -95,6 +95,12 @@ public class OrdersValidationTest extends AppRobolectric {
         Dialog dialog = typeCode(validation, "");
         EditText field = dialog.findViewById(R.id.validation_code);
         assertEquals(validation.getString(R.string.error_validation_code_size), field.getError().toString());
+        // the code is a number: a letter typed on a keyboard is not taken
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_A, android.view.KeyEvent.KEYCODE_1}) {
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("1", field.getText().toString());
 
         typeCode(validation, "9999");
         waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
