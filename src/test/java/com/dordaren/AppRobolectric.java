@@ -162,6 +162,16 @@ public abstract class AppRobolectric {
         }
     }
 
+    /** A copy of an intent or a saved state as Android hands it on: through a Parcel. */
+    public static <T extends android.os.Parcelable> T parcelled(T value, android.os.Parcelable.Creator<T> creator) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T copy = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** Waits for the activity to start another one and starts it. */
     public static ActivityController<? extends Activity> follow(Activity from) {
         Intent[] next = new Intent[1];

@@ -120,6 +120,8 @@ public class DealModel implements Parcelable {
         dest.writeString(this.pickUpEnd);
         dest.writeString(this.refEan);
         dest.writeString(this.key);
+        dest.writeString(this.typeRecurence);
+        dest.writeTypedList(this.dates);
     }
 
     /**
@@ -145,6 +147,8 @@ public class DealModel implements Parcelable {
         this.pickUpEnd = in.readString();
         this.refEan = in.readString();
         this.key = in.readString();
+        this.typeRecurence = in.readString();
+        this.dates = in.createTypedArrayList(DealDatesModel.CREATOR);
     }
 
     /**

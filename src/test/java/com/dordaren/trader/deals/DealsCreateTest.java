@@ -261,6 +261,34 @@ public class DealsCreateTest extends AppRobolectric {
     }
 
     @Test
+    public void editedPlannedDealKeepsItsRecurrence() throws Exception {
+        MainActivity main = DealsListTest.openDeals(DealsListTest.CURRENT);
+        DealModel deal = new DealModel();
+        deal.name = "Pain de mie";
+        deal.picture = "http://localhost:" + backend.getPort() + "/pictures/bakery.png";
+        deal.price = 2f;
+        deal.discount = 0.25f;
+        deal.quantity = 4d;
+        deal.startAt = DateTime.now().plusDays(1).withTime(10, 0, 0, 0).toString();
+        deal.expireAt = DateTime.now().plusDays(1).withTime(12, 0, 0, 0).toString();
+        deal.typeRecurence = "Weekly";
+        assertTrue(Application.getRestClient().getTraderDealService().createDeal(deal).execute().isSuccessful());
+        com.dordaren.adapter.PromoAdapter before = DealsListTest.adapter(main);
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(DealsListTest.PLANNED).select();
+        DealsListTest.loaded(main, before);
+        DealsListTest.tapRow(main, DealsListTest.names(main).indexOf("Pain de mie"), R.id.first_button);
+        Intent[] next = new Intent[1];
+        waitUntil("the edit screen", () -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
+        Activity edit = start(parcelled(next[0], Intent.CREATOR)).get();
+        next(edit);
+        assertEquals(2, ((Spinner) edit.findViewById(R.id.recurrence_spiner)).getSelectedItemPosition());
+        hours(edit, 1, "10:00", "12:00");
+        pickup(edit, null, null);
+        publish(edit);
+        assertEquals("Weekly", planned("Pain de mie").typeRecurence);
+    }
+
+    @Test
     public void missingNamePriceOrHourShowsItsError() throws Exception {
         Activity create = create("{'eans': []}");
         next(create);
