@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import okhttp3.OkHttpClient;
@@ -170,6 +173,24 @@ public class StoreMyStoreTest extends AppRobolectric {
         assertEquals(36, ((RangeBar) view.findViewById(R.id.rangebar)).getRightIndex());
         assertTrue(view.findViewById(R.id.button_add_break_time_friday).isActivated());
         assertFalse(((SwitchCompat) view.findViewById(R.id.switch_hours_sunday)).isChecked());
+    }
+
+    @Test
+    public void schedulesScreenRestoredAfterTheAppWasKilledShowsTheStoreHours() {
+        ActivityController<MainActivity> controller = signInTrader();
+        mMain = controller.get();
+        drawer(mMain, R.id.navigation_my_store_trader);
+        waitUntil("the store", () -> "1234".equals(text(R.id.my_store_validation_code_tv)));
+        edit(R.id.store_schedules_view);
+        // the app goes to the background and its process is killed; the user comes back to it
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        mMain = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(parcelled(state, Bundle.CREATOR)).get();
+        View view = mMain.getSupportFragmentManager().findFragmentById(R.id.container_fragment).getView();
+        RangeBar fridayBar = view.findViewById(R.id.rangebar_friday);
+        assertEquals(2, fridayBar.getLeftIndex());
+        assertEquals(28, fridayBar.getRightIndex());
+        assertTrue(view.findViewById(R.id.button_add_break_time_tuesday).isActivated());
     }
 
     /** A tap on the street, then a place chosen in the picker it opens. */

@@ -77,6 +77,7 @@ public class StoreModel implements Parcelable {
         category = in.readString();
         timeZone = in.readString();
         paymentMethod = in.readString();
+        schedules = in.readParcelable(SchedulesModel.class.getClassLoader());
         delivery = in.readParcelable(DeliveryModel.class.getClassLoader());
         hasOptiBox = in.readByte() != 0;
     }
@@ -177,6 +178,7 @@ public class StoreModel implements Parcelable {
         dest.writeString(category);
         dest.writeString(timeZone);
         dest.writeString(paymentMethod);
+        dest.writeParcelable(schedules, flags);
         dest.writeParcelable(delivery, flags);
         dest.writeByte((byte) (hasOptiBox ? 1 : 0));
     }

@@ -162,8 +162,7 @@ public class StoreDetailActivity extends DordarenActivity implements DealItemHol
             mPictureImageView.setImageResource(R.drawable.placeholder_store);
         }
 
-        // The store travels without its schedules (they are not parcelled); they show once the
-        // full store is loaded.
+        // A store that came without schedules hides the row until the full store is loaded.
         if (mStore.schedules != null) {
             mSchedulesTextView.setText(buildSchedules(mStore.schedules));
             mSchedulesTextView.setVisibility(View.VISIBLE);
