@@ -172,8 +172,8 @@ public abstract class AppRobolectric {
         return copy;
     }
 
-    /** Waits for the activity to start another one and starts it. */
-    public static ActivityController<? extends Activity> follow(Activity from) {
+    /** Waits for the activity to start another one of the app and gives its intent. */
+    public static Intent waitForStart(Activity from) {
         Intent[] next = new Intent[1];
         waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
             next[0] = Shadows.shadowOf(from).getNextStartedActivity();
@@ -183,6 +183,11 @@ public abstract class AppRobolectric {
             }
             return next[0] != null;
         });
-        return start(next[0]);
+        return next[0];
+    }
+
+    /** Waits for the activity to start another one and starts it. */
+    public static ActivityController<? extends Activity> follow(Activity from) {
+        return start(waitForStart(from));
     }
 }

@@ -25,6 +25,7 @@ import com.dordaren.util.CartManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,20 +35,29 @@ public class OrdersValidationTest extends AppRobolectric {
 
     /** The confirmed seeded cart (c2, one croissant box at the bakery) opened from the cart's validate button. */
     static Activity openValidation() {
+        return validationScreen().get();
+    }
+
+    static ActivityController<? extends Activity> validationScreen() {
         MainActivity main = signInConsumer();
         click(footer(openOrders(main), BAKERY), R.id.cart_validate_button);
-        Activity validation = follow(main).get();
-        assertEquals(CartValidationActivity.class, validation.getClass());
+        ActivityController<? extends Activity> validation = follow(main);
+        assertEquals(CartValidationActivity.class, validation.get().getClass());
         return validation;
     }
 
-    static Dialog typeCode(Activity validation, String code) {
+    /** The code dialog, opened if it is not shown yet. */
+    static Dialog codeDialog(Activity validation) {
         android.app.DialogFragment shown = (android.app.DialogFragment) validation.getFragmentManager().findFragmentByTag("validate_dialog");
         if (shown == null) {
             click(validation.getWindow().getDecorView(), R.id.button_type_validation_code);
             shown = (android.app.DialogFragment) validation.getFragmentManager().findFragmentByTag("validate_dialog");
         }
-        Dialog dialog = shown.getDialog();
+        return shown.getDialog();
+    }
+
+    static Dialog typeCode(Activity validation, String code) {
+        Dialog dialog = codeDialog(validation);
         ((EditText) dialog.findViewById(R.id.validation_code)).setText(code);
         click(dialog.getWindow().getDecorView(), R.id.validate_code_validation_button);
         return dialog;
@@ -73,12 +83,9 @@ public class OrdersValidationTest extends AppRobolectric {
 
     @Test
     public void codeAnsweredAfterTheUserLeftTheAppStillOpensTheBill() throws Exception {
-        MainActivity main = signInConsumer();
-        click(footer(openOrders(main), BAKERY), R.id.cart_validate_button);
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = follow(main);
+        ActivityController<? extends Activity> controller = validationScreen();
         Activity validation = controller.get();
-        click(validation.getWindow().getDecorView(), R.id.button_type_validation_code);
-        Dialog dialog = ((android.app.DialogFragment) validation.getFragmentManager().findFragmentByTag("validate_dialog")).getDialog();
+        Dialog dialog = codeDialog(validation);
         ((EditText) dialog.findViewById(R.id.validation_code)).setText("1234");
         dialog.findViewById(R.id.validate_code_validation_button).performClick();
         // home pressed before the answer: the screen saves its state and stops
@@ -126,11 +133,5 @@ public class OrdersValidationTest extends AppRobolectric {
         assertEquals(BillActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals("PAID", bill.getStringExtra(BillActivity.INTENT_CART_STATUS));
         assertTrue(validation.isFinishing());
-    }
-
-    static Intent waitForStart(Activity from) {
-        Intent[] next = new Intent[1];
-        waitUntil("a started activity", () -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 }

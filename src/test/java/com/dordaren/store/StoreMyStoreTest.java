@@ -49,11 +49,12 @@ public class StoreMyStoreTest extends AppRobolectric {
     private MainActivity mMain;
 
     /** My store, from the drawer, loaded. */
-    private MainActivity myStore() {
-        mMain = signInTrader().get();
+    private ActivityController<MainActivity> myStore() {
+        ActivityController<MainActivity> controller = signInTrader();
+        mMain = controller.get();
         drawer(mMain, R.id.navigation_my_store_trader);
         waitUntil("the store", () -> "1234".equals(text(R.id.my_store_validation_code_tv)));
-        return mMain;
+        return controller;
     }
 
     private String text(int id) {
@@ -177,10 +178,7 @@ public class StoreMyStoreTest extends AppRobolectric {
 
     @Test
     public void schedulesScreenRestoredAfterTheAppWasKilledShowsTheStoreHours() {
-        ActivityController<MainActivity> controller = signInTrader();
-        mMain = controller.get();
-        drawer(mMain, R.id.navigation_my_store_trader);
-        waitUntil("the store", () -> "1234".equals(text(R.id.my_store_validation_code_tv)));
+        ActivityController<MainActivity> controller = myStore();
         edit(R.id.store_schedules_view);
         // the app goes to the background and its process is killed; the user comes back to it
         Bundle state = new Bundle();

@@ -277,9 +277,7 @@ public class DealsCreateTest extends AppRobolectric {
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(DealsListTest.PLANNED).select();
         DealsListTest.loaded(main, before);
         DealsListTest.tapRow(main, DealsListTest.names(main).indexOf("Pain de mie"), R.id.first_button);
-        Intent[] next = new Intent[1];
-        waitUntil("the edit screen", () -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
-        Activity edit = start(parcelled(next[0], Intent.CREATOR)).get();
+        Activity edit = start(parcelled(waitForStart(main), Intent.CREATOR)).get();
         next(edit);
         assertEquals(2, ((Spinner) edit.findViewById(R.id.recurrence_spiner)).getSelectedItemPosition());
         hours(edit, 1, "10:00", "12:00");
